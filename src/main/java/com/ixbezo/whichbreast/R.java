@@ -8,32 +8,32 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static int cardview_scale_down = 0x7f010018;
-    public static int cardview_scale_up = 0x7f010019;
-    public static int cardview_scale_up_delay = 0x7f01001a;
-    public static int fab_button_anim = 0x7f01001f;
-    public static int fab_icon_scale_down = 0x7f010020;
-    public static int fab_icon_scale_up = 0x7f010021;
-    public static int fab_scale_down = 0x7f010022;
-    public static int fab_scale_up = 0x7f010023;
-    public static int fab_shadow_scale_down = 0x7f010024;
-    public static int fab_shadow_scale_up = 0x7f010025;
-    public static int fade_in_alpha = 0x7f010026;
-    public static int fade_out_alpha = 0x7f010027;
-    public static int my_accelerate_interpolator = 0x7f010038;
-    public static int my_decelerate_interpolator = 0x7f010039;
-    public static int my_instant_interpolator = 0x7f01003a;
-    public static int slide_in_left = 0x7f01003b;
-    public static int slide_in_left_delay = 0x7f01003c;
-    public static int slide_in_left_long_delay = 0x7f01003d;
-    public static int slide_in_up = 0x7f01003e;
-    public static int slide_in_up_delay = 0x7f01003f;
-    public static int slide_out_down = 0x7f010040;
-    public static int slide_out_left = 0x7f010041;
-    public static int slide_out_right = 0x7f010042;
-    public static int still_feeding_scale_down = 0x7f010043;
-    public static int still_feeding_scale_up = 0x7f010044;
-    public static int trash_scale_up = 0x7f010045;
+    public static int cardview_scale_down = 0x7f020018;
+    public static int cardview_scale_up = 0x7f020019;
+    public static int cardview_scale_up_delay = 0x7f02001a;
+    public static int fab_button_anim = 0x7f02001f;
+    public static int fab_icon_scale_down = 0x7f020020;
+    public static int fab_icon_scale_up = 0x7f020021;
+    public static int fab_scale_down = 0x7f020022;
+    public static int fab_scale_up = 0x7f020023;
+    public static int fab_shadow_scale_down = 0x7f020024;
+    public static int fab_shadow_scale_up = 0x7f020025;
+    public static int fade_in_alpha = 0x7f020026;
+    public static int fade_out_alpha = 0x7f020027;
+    public static int my_accelerate_interpolator = 0x7f020038;
+    public static int my_decelerate_interpolator = 0x7f020039;
+    public static int my_instant_interpolator = 0x7f02003a;
+    public static int slide_in_left = 0x7f02003b;
+    public static int slide_in_left_delay = 0x7f02003c;
+    public static int slide_in_left_long_delay = 0x7f02003d;
+    public static int slide_in_up = 0x7f02003e;
+    public static int slide_in_up_delay = 0x7f02003f;
+    public static int slide_out_down = 0x7f020040;
+    public static int slide_out_left = 0x7f020041;
+    public static int slide_out_right = 0x7f020042;
+    public static int still_feeding_scale_down = 0x7f020043;
+    public static int still_feeding_scale_up = 0x7f020044;
+    public static int trash_scale_up = 0x7f020045;
   }
 
   /** Arrays resources. */
