@@ -317,6 +317,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.main_fragment_container, mFragmentMain, FragmentMain.TAG);
             transaction.commit();
+        } else {
+            mFragmentMain = (FragmentMain) getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG);
         }
         // Fragments hidden before leaving, for example by the settings dialog button or an instant
         // save, are shown again on return.
@@ -894,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ShortcutInfo shortcutRight = ApiHelper.createShortcutBuilder(this, "shortcutRightFeed")
                 .setIntent(shortcutStartRight)
                 .setShortLabel(getString(R.string.start_right_shortcut_short_label))
-                .setLongLabel(getString(R.string.start_right_shortcut_short_label))
+                .setLongLabel(getString(R.string.start_right_shortcut_long_label))
                 .setDisabledMessage(getString(R.string.start_right_disabled_message))
                 .setIcon(Icon.createWithResource(this, R.drawable.circle_icon_play_shortcut))
                 .build();
