@@ -742,6 +742,8 @@ public class BreastFeedActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertBuilder = alert.setTitle("Cancel").setIcon(null).setView(dialogView).setPositiveButton("Discard", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // A discarded feed leaves no saved keys behind for the home screen to resume.
+                    resetSavedIntents();
                     exitWithoutSave();
                 }
             });
