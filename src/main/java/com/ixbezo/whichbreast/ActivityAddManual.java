@@ -50,7 +50,7 @@ public class ActivityAddManual extends AppCompatActivity
     private MaterialButton durationPickerButton;
     private MaterialButton saveButton;
     private Calendar calendar = Calendar.getInstance();
-    private SimpleDateFormat formattedDate = new SimpleDateFormat("cccc, dd MMM yyyy");
+    private SimpleDateFormat formattedDate = new SimpleDateFormat("EEEE, dd MMM yyyy");
     private SimpleDateFormat formattedTime = new SimpleDateFormat("HH:mm");
     private Date mDate = new Date();
     private Date mTime = new Date();

@@ -54,6 +54,16 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The home screen's drawer, as the user picks an item in it; returns the intent it starts. */
+    static Intent drawerStarts(int item) {
+        MainActivity activity = start().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).setCheckedItem(item);
+        drawer.closeDrawer(GravityCompat.START, false);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void emptyHistoryAsksWhichBreastToStartWith() {
         MainActivity activity = start().get();
@@ -148,19 +158,14 @@ public class MainActivityTest {
     @Test
     public void drawerItemsAndTheSettingsMenuStartTheOtherScreens() {
         TestData.addFeed(90, "Left", "12:00");
-        MainActivity activity = start().get();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        NavigationView nav = activity.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_add, R.id.nav_history, R.id.nav_stats, R.id.nav_growth, R.id.nav_settings};
         Class<?>[] screens = {ActivityAddManual.class, ActivityHistory.class, StatsActivity.class,
                 ActivityGrowthCharts.class, ActivityMyPreferences.class};
         for (int i = 0; i < items.length; i++) {
-            drawer.openDrawer(GravityCompat.START, false);
-            nav.setCheckedItem(items[i]);
-            drawer.closeDrawer(GravityCompat.START, false);
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), drawerStarts(items[i]).getComponent().getClassName());
         }
 
+        MainActivity activity = start().get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(ActivityMyPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
