@@ -322,10 +322,9 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                                 adapter.setHistoryListCallback(FragmentHistoryDaily.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                // The range starts at START_DAYS + 1 and counts from there, so it
-                                // must match the positions the adapter uses for the rows appended
-                                // after the collapsed list.
-                                adapter.notifyItemRangeInserted(START_DAYS + 1, mHistoryData.size() - (START_DAYS + 1));
+                                // The rows appended after the collapsed list start at position
+                                // START_DAYS, before the end row.
+                                adapter.notifyItemRangeInserted(START_DAYS, mHistoryData.size() - START_DAYS);
                                 String toastString = mHistoryData.size() + " " + getActivity().getString(R.string.total_days_text);
 
                                 Toast toast = Toast.makeText(getActivity(), toastString, Toast.LENGTH_LONG);

@@ -402,8 +402,8 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
 
                     String[] results;
 
-                    // Skip the entries already loaded at the start
-                    for (int index = (int) mNumRows - NUM_ENTRIES; index > mNumRows - numEntries; index--) {
+                    // Skip the entries already in the list
+                    for (int index = (int) mNumRows - mHistoryData.size(); index > mNumRows - numEntries; index--) {
                         results = mDbHelper.getEntry(getActivity(), db, index);
                         HistoryInfo info = new HistoryInfo();
                         info.iconID = iconID;
@@ -445,10 +445,8 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
                         public void run() {
                             // do something after the task has been done
                             progressBar.setVisibility(View.GONE);
-                            // The insert start is a fixed position and the count assumes the first
-                            // NUM_ENTRIES items are already in the list. With 100 rows it reports
-                            // 70 new items.
-                            adapter.notifyItemRangeInserted(31, (int)mNumRows - NUM_ENTRIES);
+                            // The new items follow the rows already listed, before the end row.
+                            adapter.notifyItemRangeInserted(mHistoryData.size() - items.size(), items.size());
                             String msg = mHistoryData.size() + " " + getActivity().getString(R.string.total_feeds_text);
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                         }
