@@ -127,8 +127,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         Context context = TestData.context();
-        assertEquals("Right", context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                .getString(context.getString(R.string.saved_breast), null));
+        assertEquals("Right", BreastFeedActivityTest.saved().getString(context.getString(R.string.saved_breast), null));
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent update = broadcasts.get(broadcasts.size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
@@ -138,8 +137,7 @@ public class MainActivityTest {
         assertEquals("Left", text(activity, R.id.which_breast_text));
         controller.pause().stop().restart().start().resume();
         assertEquals("Left", text(activity, R.id.which_breast_text));
-        assertEquals("Left", context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                .getString(context.getString(R.string.saved_breast), null));
+        assertEquals("Left", BreastFeedActivityTest.saved().getString(context.getString(R.string.saved_breast), null));
         ((Button) activity.findViewById(R.id.button_right)).performClick();
         assertEquals("Right", text(activity, R.id.which_breast_text));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.util.SizeF;
@@ -40,16 +39,14 @@ public class WhichBreastWidgetProviderTest {
         return launcher().createWidget(WhichBreastWidgetProvider.class, R.layout.widget_layout);
     }
 
-    static void store(String key, Object value) {
-        Context context = TestData.context();
-        android.content.SharedPreferences.Editor editor = context.getSharedPreferences(
-                context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit();
+    /** Writes a key of the app's own preferences file, as the home screen and timer do. */
+    static void store(int key, Object value) {
+        String name = TestData.context().getString(key);
         if (value instanceof Long) {
-            editor.putLong(context.getString(Integer.parseInt(key)), (Long) value);
+            BreastFeedActivityTest.saved().edit().putLong(name, (Long) value).commit();
         } else {
-            editor.putString(context.getString(Integer.parseInt(key)), (String) value);
+            BreastFeedActivityTest.saved().edit().putString(name, (String) value).commit();
         }
-        editor.commit();
     }
 
     static String breast(int widget) {
@@ -80,7 +77,7 @@ public class WhichBreastWidgetProviderTest {
     @Test
     public void aNewWidgetShowsTheStoredSuggestionAndTheExpandedOneTheLastFeedsAge() {
         assertEquals("Left", breast(newWidget()));
-        store("" + R.string.saved_breast, "Right");
+        store(R.string.saved_breast, "Right");
         TestData.addFeed(300, "Left", "12:00");
         Date last = new Date(System.currentTimeMillis() - 30 * 60000);
         TestData.addFeed(last, "Right", "10:00");
@@ -97,7 +94,7 @@ public class WhichBreastWidgetProviderTest {
 
     @Test
     public void tappingTheBreastTogglesItStoresItAndShowsIt() {
-        store("" + R.string.saved_breast, "Left");
+        store(R.string.saved_breast, "Left");
         int widget = newWidget();
         tap(widget, R.id.widget_breast_button);
         assertEquals("Right", breast(widget));
@@ -108,7 +105,7 @@ public class WhichBreastWidgetProviderTest {
 
     @Test
     public void tappingTheFeedIconStartsOrResumesAFeed() {
-        store("" + R.string.saved_breast, "Right");
+        store(R.string.saved_breast, "Right");
         int widget = newWidget();
         tap(widget, R.id.feed_icon);
         Intent feed = started(BreastFeedActivity.class);
@@ -116,16 +113,16 @@ public class WhichBreastWidgetProviderTest {
         assertTrue(Math.abs(System.currentTimeMillis() - feed.getLongExtra(MainActivity.EXTRA_TIME_MILLI, 0)) < 5000);
 
         long start = System.currentTimeMillis() - 60 * 60000;
-        store("" + R.string.saved_intent_breast, "Left");
-        store("" + R.string.saved_intent_time, 12345L);
-        store("" + R.string.saved_intent_milli, start);
+        store(R.string.saved_intent_breast, "Left");
+        store(R.string.saved_intent_time, 12345L);
+        store(R.string.saved_intent_milli, start);
         tap(widget, R.id.feed_icon);
         feed = started(BreastFeedActivity.class);
         assertEquals("Left", feed.getStringExtra(MainActivity.EXTRA_MESSAGE));
         assertEquals(12345L, feed.getLongExtra(MainActivity.EXTRA_TIME, 0));
         assertEquals(start, feed.getLongExtra(MainActivity.EXTRA_TIME_MILLI, 0));
 
-        store("" + R.string.saved_intent_milli, System.currentTimeMillis() - 241 * 60000);
+        store(R.string.saved_intent_milli, System.currentTimeMillis() - 241 * 60000);
         tap(widget, R.id.feed_icon);
         assertEquals("Right", started(BreastFeedActivity.class).getStringExtra(MainActivity.EXTRA_MESSAGE));
     }
@@ -141,7 +138,7 @@ public class WhichBreastWidgetProviderTest {
 
     @Test
     public void theHomeScreensSuggestionReachesTheWidget() {
-        store("" + R.string.saved_breast, "Left");
+        store(R.string.saved_breast, "Left");
         int widget = newWidget();
         TestData.setting("key_min_threshold_preference", "10");
         TestData.addFeed(60, "Left", "12:00");
