@@ -415,10 +415,10 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 LayoutInflater layoutInflater= LayoutInflater.from(ActivityGrowthCharts.this);
                 View dialogView;
 
-                // If no birth date is saved, the current time is used as the default. This sends
+                // If no birth date is saved, the year-9999 default is used. This sends
                 // the flow to the birth date dialog below.
                 actualDateOfBirth.setTimeInMillis(getMySavedLongFromPreferences(ActivityGrowthCharts.this, "com.ixbezo.whichbreast.DATE_OF_BIRTH_KEY",
-                        Calendar.getInstance().getTime().getTime()));
+                        defaultDateOfBirth.getTime().getTime()));
 
                 // The birth date dialog is shown whenever the saved birth date is not in the past.
                 // This covers the year-9999 default and any future date. Only a past birth date
