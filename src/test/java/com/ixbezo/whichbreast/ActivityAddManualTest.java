@@ -113,14 +113,15 @@ public class ActivityAddManualTest {
 
     @Test
     public void cancelStoresNothingAndUntouchedSaveStoresLeftNowTwentyMinutes() {
+        String before = TestData.format(new Date()).substring(0, 16);
         ActivityAddManual activity = open();
         saveAndConfirm(activity, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, TestData.rows().length);
 
-        String now = TestData.format(new Date());
         saveAndConfirm(activity, AlertDialog.BUTTON_POSITIVE);
+        String after = TestData.format(new Date()).substring(0, 16);
         String[] row = TestData.rows()[0];
-        assertEquals(now.substring(0, 16), row[0].substring(0, 16));
+        assertTrue(row[0], row[0].startsWith(before) || row[0].startsWith(after));
         assertArrayEquals(new String[]{"Left", "20:00"}, new String[]{row[1], row[2]});
     }
 }

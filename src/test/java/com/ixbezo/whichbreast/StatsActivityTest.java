@@ -44,7 +44,7 @@ public class StatsActivityTest {
     void addTwoDaysOfFeeds() {
         firstFeed = new Date(System.currentTimeMillis() - 2 * DAY * 60000);
         TestData.addFeed(firstFeed, "Left", "10:00");
-        TestData.addFeed(2 * DAY - 30, "Right", "20:00");
+        TestData.addFeed(2 * DAY - 1, "Right", "20:00");
         TestData.addFeed(DAY, "Left", "5:00");
     }
 
