@@ -74,7 +74,7 @@ public class ActivityAddManualTest {
 
     static void saveAndConfirm(ActivityAddManual activity, int button) {
         click(activity.findViewById(R.id.save_button));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+        BreastFeedActivityTest.confirm(button);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixbezo.whichbreast;
 
+import static com.ixbezo.whichbreast.InstantSaveTest.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,11 +74,6 @@ public class ActivityGrowthChartsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     /** Types the date into the date picker's text field, as a user who switches it to text does. */
     static void pickDate(ActivityGrowthCharts activity, AlertDialog dialog, String monthDayYear) {
         dialog.findViewById(R.id.date_picker_button).performClick();
@@ -113,10 +109,6 @@ public class ActivityGrowthChartsTest {
         }
         details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    static String snackbar(ActivityGrowthCharts activity) {
-        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     static <T extends Fragment> T chart(ActivityGrowthCharts activity, Class<T> type) {
@@ -246,8 +238,7 @@ public class ActivityGrowthChartsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(activity, R.id.fab);
         assertEquals(activity.getString(R.string.delete_weight), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        press(AlertDialog.BUTTON_POSITIVE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_POSITIVE);
         List<PointValue> baby = babyLine(weight);
         assertEquals(2, baby.size());
         assertEquals(3.5, baby.get(0).getY(), 0.001);
@@ -256,8 +247,7 @@ public class ActivityGrowthChartsTest {
 
         click(activity, R.id.fab);
         click(activity, R.id.fab_small_lower);
-        press(AlertDialog.BUTTON_POSITIVE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, babyLine(weight).size());
         assertEquals("[]", stored("BABY_WEIGHTS_ARRAY_KEY"));
         assertEquals("[]", stored("BABY_DATES_ARRAY_KEY"));

@@ -201,15 +201,13 @@ public class ActivityHistoryTest {
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         activity.trashItem.getActionView().performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(35, TestData.rows().length);
 
         activity.trashItem.getActionView().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals("Entry successfully deleted",
-                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals("Entry successfully deleted", InstantSaveTest.snackbar(activity));
         waitFor(() -> activity.fragmentHistoryDaily.adapter.getItemCount() > 1);
         String[][] stored = TestData.rows();
         assertEquals(34, stored.length);

@@ -47,8 +47,7 @@ public class ActivityMyPreferencesTest {
 
     /** Opens a list preference's dialog and taps the entry at index, as a finger would. */
     static void pick(PreferenceFragmentCompat settings, String key, int index) {
-        settings.findPreference(key).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(settings, key);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, index, index);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -127,13 +126,11 @@ public class ActivityMyPreferencesTest {
         TestData.addFeed(60, "Left", "12:00");
         PreferenceFragmentCompat settings = open();
         click(settings, "erase_data_preference");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, TestData.rows().length);
 
         click(settings, "erase_data_preference");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, TestData.rows().length);
         assertEquals("-", MainActivityTest.text(MainActivityTest.start().get(), R.id.which_breast_text));
     }

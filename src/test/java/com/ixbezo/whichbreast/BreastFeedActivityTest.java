@@ -1,5 +1,6 @@
 package com.ixbezo.whichbreast;
 
+import static com.ixbezo.whichbreast.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -55,10 +55,6 @@ public class BreastFeedActivityTest {
         controller.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         return controller;
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void confirm(int button) {

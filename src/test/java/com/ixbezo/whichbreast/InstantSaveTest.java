@@ -32,7 +32,7 @@ public class InstantSaveTest {
         TestData.setting("key_last_threshold_preference", "0");
     }
 
-    static String snackbar(MainActivity activity) {
+    static String snackbar(android.app.Activity activity) {
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 

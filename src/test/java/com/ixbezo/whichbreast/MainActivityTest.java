@@ -50,7 +50,7 @@ public class MainActivityTest {
         return controller;
     }
 
-    static String text(MainActivity activity, int id) {
+    static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -1,11 +1,11 @@
 package com.ixbezo.whichbreast;
 
+import static com.ixbezo.whichbreast.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -53,10 +53,6 @@ public class StatsActivityTest {
                 MainActivityTest.drawerStarts(R.id.nav_stats)).setup().visible().get();
         ActivityHistoryTest.waitFor(() -> !text(activity, R.id.total_amount).isEmpty());
         return activity;
-    }
-
-    static String text(StatsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void showTab(StatsActivity activity, int tab) {
