@@ -384,6 +384,7 @@ public class BreastFeedActivity extends AppCompatActivity {
             saveLongToPreferences(getString(R.string.saved_intent_milli), startTimeMillis);
 
             intent.putExtra("com.ixbezo.whichbreast.TIME", startTime);
+            intent.putExtra("com.ixbezo.whichbreast.MILLI", startTimeMillis);
 
             if (timerIsRunning) {
 

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Chronometer;
@@ -157,6 +159,21 @@ public class BreastFeedActivityTest {
         assertEquals("Left breast", text(resumed, R.id.current_breast));
         assertEquals(base, ((Chronometer) resumed.findViewById(R.id.chronometer)).getBase());
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void aShortcutsFeedSavedFromItsNotificationKeepsTheFeedsStart() throws Exception {
+        ShortcutInfo right = MainActivityTest.start().get().getSystemService(ShortcutManager.class).getDynamicShortcuts().get(1);
+        ActivityController<BreastFeedActivity> controller = open(right.getIntent());
+        String start = TestData.format(new Date(controller.get().startTimeMillis));
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        controller.pause().stop();
+        Thread.sleep(1100);
+        NotificationManager notifications = TestData.context().getSystemService(NotificationManager.class);
+        Intent[] tapped = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntents();
+        open(tapped[tapped.length - 1]).get().findViewById(R.id.fab).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(start, TestData.rows()[0][0]);
     }
 
     @Test
