@@ -170,11 +170,10 @@ public class WhichBreastWidgetProvider extends AppWidgetProvider {
         Intent feedIntent = new Intent(context, WhichBreastWidgetProvider.class);
         feedIntent.setAction(FEED_ACTION);
         feedIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        // All three broadcasts use request code 0 but have different actions, so they stay
-        // separate PendingIntents. Extras do not count toward intent equality, so
-        // FLAG_UPDATE_CURRENT makes every widget share one PendingIntent per action, carrying the
-        // most recently written widget id.
-        PendingIntent feedPendingIntent = PendingIntent.getBroadcast(context, 0, feedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The three broadcasts have different actions, so they stay separate PendingIntents.
+        // Extras do not count toward intent equality, so the widget id is also the request code:
+        // each widget gets its own PendingIntent per action, carrying its own id.
+        PendingIntent feedPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, feedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.feed_icon, feedPendingIntent);
         expandedViews.setOnClickPendingIntent(R.id.feed_icon, feedPendingIntent);
 
@@ -182,14 +181,14 @@ public class WhichBreastWidgetProvider extends AppWidgetProvider {
         Intent historyIntent = new Intent(context, WhichBreastWidgetProvider.class);
         historyIntent.setAction(HISTORY_ACTION);
         historyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent historyPendingIntent = PendingIntent.getBroadcast(context, 0, historyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent historyPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, historyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The history click target exists only in the expanded layout.
         expandedViews.setOnClickPendingIntent(R.id.history_section_widget, historyPendingIntent);
 
         Intent breastIntent = new Intent(context, WhichBreastWidgetProvider.class);
         breastIntent.setAction(BREAST_ACTION);
         breastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent breastPendingIntent = PendingIntent.getBroadcast(context, 0, breastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent breastPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, breastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_breast_button, breastPendingIntent);
         expandedViews.setOnClickPendingIntent(R.id.widget_breast_button, breastPendingIntent);
 

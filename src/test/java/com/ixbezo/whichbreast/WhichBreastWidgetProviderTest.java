@@ -104,6 +104,15 @@ public class WhichBreastWidgetProviderTest {
     }
 
     @Test
+    public void withTwoWidgetsTheFirstOnesBreastButtonRefreshesTheFirst() {
+        store(R.string.saved_breast, "Left");
+        int first = newWidget();
+        newWidget();
+        tap(first, R.id.widget_breast_button);
+        assertEquals("Right", breast(first));
+    }
+
+    @Test
     public void tappingTheFeedIconStartsOrResumesAFeed() {
         store(R.string.saved_breast, "Right");
         int widget = newWidget();
