@@ -112,6 +112,7 @@ public class ActivityAddManual extends AppCompatActivity
                             startActivity(mNavigationIntent);
                         }
                         finishAfterTransition();
+                        return;
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_stats) {
                         mNavigationIntent = new Intent(ActivityAddManual.this, StatsActivity.class);
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_growth) {

@@ -257,6 +257,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                             startActivity(intent);
                         }
                         finishAfterTransition();
+                        return;
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_stats) {
                         intent = new Intent(ActivityGrowthCharts.this, StatsActivity.class);
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_add) {
@@ -1255,8 +1256,9 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
         drawerLayout.closeDrawer(GravityCompat.START);
 
         // Leaving the growth screen hides the mini FABs and the main FAB; the fab null check
-        // guards calls made before it is set up.
-        if (mNavigationView.getCheckedItem().getItemId() != R.id.nav_growth){
+        // guards calls made before it is set up. The picked item is read from the argument, as
+        // the checked item only changes after this returns.
+        if (item.getItemId() != R.id.nav_growth){
             if (fab != null){
                 hideMiniFabs();
                 fab.hide();

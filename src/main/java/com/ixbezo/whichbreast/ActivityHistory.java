@@ -136,8 +136,7 @@ public class ActivityHistory extends AppCompatActivity implements
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_home) {
                         intent = new Intent(ActivityHistory.this, MainActivity.class);
                         // Home brings the existing main screen forward and clears what sits above
-                        // it, and this screen finishes. The shared start code below then runs too,
-                        // so home is launched a second time.
+                        // it, and this screen finishes; the shared start code below is skipped.
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         if (android.os.Build.VERSION.SDK_INT < 33) {
@@ -149,6 +148,7 @@ public class ActivityHistory extends AppCompatActivity implements
                         }
 
                         finishAfterTransition();
+                        return;
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_stats) {
                         intent = new Intent(ActivityHistory.this, StatsActivity.class);
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_growth) {
@@ -502,8 +502,9 @@ public class ActivityHistory extends AppCompatActivity implements
     public boolean onNavigationItemSelected(android.view.MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
         // Hides the fab only when leaving for another screen; the actual navigation happens in
-        // onDrawerClosed.
-        if (mNavigationView.getCheckedItem().getItemId() != R.id.nav_history) {
+        // onDrawerClosed. The picked item is read from the argument, as the checked item only
+        // changes after this returns.
+        if (item.getItemId() != R.id.nav_history) {
             if (fab != null)
                 fab.hide();
         }

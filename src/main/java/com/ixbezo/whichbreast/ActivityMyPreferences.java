@@ -86,7 +86,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_home) {
                         intent = new Intent(ActivityMyPreferences.this, MainActivity.class);
                         // Home reorders and clears above the main screen and finishes this one;
-                        // the shared start below still runs afterwards with the same intent.
+                        // the shared start below is skipped.
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         if (android.os.Build.VERSION.SDK_INT < 33) {
@@ -98,6 +98,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
                         }
 
                         finishAfterTransition();
+                        return;
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_stats) {
                         intent = new Intent(ActivityMyPreferences.this, StatsActivity.class);
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_growth) {

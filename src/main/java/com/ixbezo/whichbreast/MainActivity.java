@@ -975,9 +975,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
-        // The checked item is read after the drawer starts closing. Leaving home hides the FAB and
-        // the feeding card, and the actual navigation happens in onDrawerClosed.
-        if (mNavigationView.getCheckedItem().getItemId() != R.id.nav_home) {
+        // The picked item is read from the argument, as the checked item only changes after this
+        // returns. Leaving home hides the FAB and the feeding card, and the actual navigation
+        // happens in onDrawerClosed.
+        if (item.getItemId() != R.id.nav_home) {
             if (fab != null) {
                 fab.hide();
             }

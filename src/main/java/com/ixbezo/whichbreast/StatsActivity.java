@@ -103,6 +103,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
                             startActivity(launchActivity);
                         }
                         StatsActivity.this.finishAfterTransition();
+                        return;
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_history) {
                         launchActivity = new Intent(StatsActivity.this, ActivityHistory.class);
                     } else if (mNavigationView.getCheckedItem().getItemId() == R.id.nav_growth) {

@@ -2,6 +2,7 @@ package com.ixbezo.whichbreast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,11 @@ public class MainActivityTest {
 
     /** The home screen's drawer, as the user picks an item in it; returns the intent it starts. */
     static Intent drawerStarts(int item) {
-        MainActivity activity = start().get();
+        return drawerStarts(start().get(), item);
+    }
+
+    /** Any screen's drawer, the same way. */
+    static Intent drawerStarts(android.app.Activity activity, int item) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) activity.findViewById(R.id.nav_view)).setCheckedItem(item);
@@ -167,6 +172,18 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(ActivityMyPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeInTheOtherScreensDrawersStartsTheHomeScreenOnce() {
+        int[] items = {R.id.nav_add, R.id.nav_history, R.id.nav_growth, R.id.nav_settings};
+        Class<?>[] screens = {ActivityAddManual.class, ActivityHistory.class, ActivityGrowthCharts.class, ActivityMyPreferences.class};
+        for (int i = 0; i < items.length; i++) {
+            android.app.Activity screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class),
+                    drawerStarts(items[i])).setup().get();
+            assertEquals(MainActivity.class.getName(), drawerStarts(screen, R.id.nav_home).getComponent().getClassName());
+            assertNull(screens[i].getSimpleName(), shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     @Test
