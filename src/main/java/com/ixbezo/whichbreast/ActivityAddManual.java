@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ActivityAddManual extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, FragmentNumberPicker.NumberListener {
@@ -361,9 +362,12 @@ public class ActivityAddManual extends AppCompatActivity
         picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selection -> {
             try {
                 Calendar calendarFeedDate = Calendar.getInstance();
-                // The picker returns midnight UTC of the chosen day. This Calendar reads it in the
-                // device's time zone. Only the year, month and day are used later, in performSave.
-                calendarFeedDate.setTimeInMillis(selection);
+                // The picker returns midnight UTC of the chosen day, so its year, month and day are
+                // read in UTC and set in the device's time zone. Only the year, month and day are
+                // used later, in performSave.
+                Calendar pickedDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                pickedDay.setTimeInMillis(selection);
+                calendarFeedDate.set(pickedDay.get(Calendar.YEAR), pickedDay.get(Calendar.MONTH), pickedDay.get(Calendar.DAY_OF_MONTH));
                 Date mFeedDate = calendarFeedDate.getTime();
                 setMyDate(mFeedDate);
             } catch (Exception e) {

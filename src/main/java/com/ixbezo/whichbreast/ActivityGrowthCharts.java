@@ -63,8 +63,10 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -1180,9 +1182,13 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                     (MaterialPickerOnPositiveButtonClickListener<Long>) selection -> {
                         try {
                             Calendar cal = Calendar.getInstance();
-                            // The picker's selection is a time in milliseconds; it goes through a
-                            // Calendar so setMyDate receives a Date.
-                            cal.setTimeInMillis(selection);
+                            // The picker's selection is midnight UTC of the chosen day; its year,
+                            // month and day are read in UTC and set as local midnight, so
+                            // setMyDate receives that day in the device's time zone.
+                            Calendar pickedDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                            pickedDay.setTimeInMillis(selection);
+                            cal.clear();
+                            cal.set(pickedDay.get(Calendar.YEAR), pickedDay.get(Calendar.MONTH), pickedDay.get(Calendar.DAY_OF_MONTH));
                             setMyDate(cal.getTime());
                         } catch (Exception e) {
                             e.printStackTrace();

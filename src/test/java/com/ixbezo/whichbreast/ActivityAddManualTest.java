@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddManualTest {
 
+    TimeZone zone;
+
+    /** A zone west of UTC, where the date picker's UTC midnight is still the day before. */
     @Before
     public void setUp() throws Exception {
         TestData.resetDatabase();
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     static ActivityAddManual open() {
@@ -101,9 +113,8 @@ public class ActivityAddManualTest {
 
         saveAndConfirm(activity, AlertDialog.BUTTON_POSITIVE);
         Calendar picked = Calendar.getInstance();
-        picked.set(Calendar.DAY_OF_MONTH, 5);
-        picked.set(Calendar.HOUR_OF_DAY, 9);
-        picked.set(Calendar.MINUTE, 5);
+        Calendar shownMonth = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        picked.set(shownMonth.get(Calendar.YEAR), shownMonth.get(Calendar.MONTH), 5, 9, 5);
         String[] row = TestData.rows()[0];
         assertEquals(TestData.format(picked.getTime()).substring(0, 16), row[0].substring(0, 16));
         assertArrayEquals(new String[]{"Right", "15:00"}, new String[]{row[1], row[2]});

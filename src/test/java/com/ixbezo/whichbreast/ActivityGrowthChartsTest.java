@@ -144,11 +144,13 @@ public class ActivityGrowthChartsTest {
 
     @Test
     public void firstUseAsksForTheBabysDetailsAndStoresThem() {
+        // west of UTC, where the date picker's UTC midnight is still the day before
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         ActivityGrowthCharts activity = open();
         details(activity, true, "Ada", true, "01/01/2026");
         assertEquals("Ada", BreastFeedActivityTest.saved().getString(KEYS + "BABY_NAME_KEY", null));
         assertEquals("GIRL", BreastFeedActivityTest.saved().getString(KEYS + "BABY_GENDER_KEY", null));
-        assertEquals(JAN_1, BreastFeedActivityTest.saved().getLong(KEYS + "DATE_OF_BIRTH_KEY", 0));
+        assertEquals(JAN_1 + 5 * 3600000, BreastFeedActivityTest.saved().getLong(KEYS + "DATE_OF_BIRTH_KEY", 0));
         assertEquals("Saved - Ada born on Jan 1, 2026", snackbar(activity));
     }
 
