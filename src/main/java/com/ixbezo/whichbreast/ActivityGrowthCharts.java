@@ -2035,16 +2035,11 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                         for (int z = 0; z < babyPointsSize; z++) {
                             map.put(babyPoints.get(z).getX(), babyPoints.get(z).getY());
                         }
-                        // The map's keys come back in ascending x order and values() follows the
-                        // same key order, so index z pairs each sorted x with its own y.
-                        Float[] sortedXValues = map.keySet().toArray(new Float[map.keySet().size()]);
-                        Float[] sortedYValues = map.values().toArray(new Float[map.values().size()]);
-                        // babyPoints is rebuilt in sorted order, so a point index reported by the
-                        // chart for line 5 refers to this sorted order, not insertion order.
-                        babyPoints.clear();
-                        for (int z = 0; z < map.size(); z++) {
-                            babyPoints.add(new PointValue(sortedXValues[z], sortedYValues[z]));
-                        }
+                        // The map only frames the viewport. babyPoints itself is sorted by x and
+                        // keeps every point, also two at the same age (in their saved order), so
+                        // a point index reported by the chart for line 5 is the index in the
+                        // date-sorted saved arrays.
+                        Collections.sort(babyPoints, (a, b) -> Float.compare(a.getX(), b.getX()));
                         line = new Line(babyPoints);
                     } else {
 
@@ -2256,7 +2251,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 labelX = String.format("%.1f", value.getX());
                 // Drops a trailing ".0", so 3.0 shows as "3" while 3.5 stays "3.5"; a value such
                 // as 10.05 rounding to "10.1" keeps its decimal.
-                if (labelX.contains(".0"))
+                if (labelX.endsWith("0"))
                     labelX = String.format("%.0f", value.getX());
                 float labelY = value.getY();
                 String units = getActivity().getString(R.string.cm);
@@ -2739,23 +2734,16 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                         // no point on drawing a line when there's no data point
                         if (!babyPoints.isEmpty()) {
 
-                            // Sorting by age through a TreeMap also merges duplicates.
-                            // Measurements at the same age keep only the height put last.
+                            // The TreeMap, which frames the viewport, keeps one height per
+                            // age. babyPoints is sorted by age and keeps every measurement (at
+                            // the same age in their saved order), so a point index is the index
+                            // in the date-sorted saved arrays.
                             map = new TreeMap<>();
                             int babyPointsSize = babyPoints.size();
                             for (int p = 0; p < babyPointsSize; p++) {
                                 map.put(babyPoints.get(p).getX(), babyPoints.get(p).getY());
                             }
-
-                            // now use the sorted map to repopulate babyPoints in age order
-                            Float[] xVals = map.keySet().toArray(new Float[map.keySet().size()]);
-                            Float[] yVals = map.values().toArray(new Float[map.values().size()]);
-
-                            babyPoints.clear();
-                            int sortedMapSize = map.size();
-                            for (int p = 0; p < sortedMapSize; p++) {
-                                babyPoints.add(new PointValue(xVals[p], yVals[p]));
-                            }
+                            Collections.sort(babyPoints, (a, b) -> Float.compare(a.getX(), b.getX()));
                             line = new Line(babyPoints);
                         } else {
                             //clear the map of any data for consistency
@@ -2981,7 +2969,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 // Months are shown with one decimal, and a trailing ".0" is dropped. For example,
                 // 3.0 shows as "3" and 3.5 shows as "3.5".
                 String x1 = String.format("%.1f", value.getX());
-                if (x1.contains(".0")) {
+                if (x1.endsWith("0")) {
                     x1 = String.format("%.0f", value.getX());
                 }
                 float thisMetricHeight = value.getY();
@@ -3446,7 +3434,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                     line = new Line(values);
                 } else {
                     if (!babyPoints.isEmpty()) {
-                        // Sort the baby's points by age, keeping one value per age
+                        // The map, which frames the viewport, keeps one value per age
                         map = new TreeMap<Float, Float>();
                         int mapIterator = 0;
                         while (mapIterator < babyPoints.size()) {
@@ -3454,17 +3442,10 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                             mapIterator += 1;
                         }
 
-                        // keySet and values of a TreeMap iterate in the same ascending key order,
-                        // so index i of both arrays belongs to the same point.
-                        Float [] numberArray = map.keySet().toArray(new Float[map.keySet().size()]);
-                        Float [] weightArray = map.values().toArray(new Float[map.values().size()]);
-
-                        babyPoints.clear();
-
-                        for (mapIterator = 0; mapIterator < map.size(); ++mapIterator) {
-                            babyPoints.add(new PointValue((float) numberArray [mapIterator],
-                                    (float) weightArray [mapIterator]));
-                        }
+                        // The points themselves are sorted by age and all kept (at the same age
+                        // in their saved order), so a point index is the index in the
+                        // date-sorted saved arrays.
+                        Collections.sort(babyPoints, (a, b) -> Float.compare(a.getX(), b.getX()));
 
                         line = new Line(babyPoints);
                     } else {
@@ -3628,7 +3609,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 }
 
                 // Whole months print without a decimal: 6.0 shows as "6", 6.5 stays "6.5".
-                String months = String.format("%.1f", value.getX()).contains(".0")
+                String months = String.format("%.1f", value.getX()).endsWith("0")
                         ?String.format("%.0f", value.getX())
                         :String.format("%.1f", value.getX());
 

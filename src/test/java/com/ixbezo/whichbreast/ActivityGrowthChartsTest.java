@@ -256,4 +256,25 @@ public class ActivityGrowthChartsTest {
         List<Line> curves = chart.getLineChartData().getLines();
         assertEquals(97, curves.get(0).getValues().size());
     }
+
+    @Test
+    public void measurementsAtTheSameAgeAreEachPlottedAndTheTappedOneIsDeleted() throws Exception {
+        bornAdaOnJanuaryFirst();
+        // born at noon: the birth day and the day after are both at age 0
+        BreastFeedActivityTest.saved().edit().putLong(KEYS + "DATE_OF_BIRTH_KEY", JAN_1 + 12 * 3600000).commit();
+        ActivityGrowthCharts activity = open();
+        add(activity, "3.5", "01/01/2026");
+        add(activity, "3.8", "01/02/2026");
+        add(activity, "5.0", "03/01/2026");
+        ActivityGrowthCharts.WeightChartFragment weight = chart(activity, ActivityGrowthCharts.WeightChartFragment.class);
+        List<PointValue> baby = babyLine(weight);
+        assertEquals(3, baby.size());
+        assertEquals(3.8, baby.get(1).getY(), 0.001);
+
+        view(weight).getOnValueTouchListener().onValueSelected(5, 2, baby.get(2));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(activity, R.id.fab);
+        BreastFeedActivityTest.confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[3.5,3.8]", stored("BABY_WEIGHTS_ARRAY_KEY").replace("\"", ""));
+    }
 }
