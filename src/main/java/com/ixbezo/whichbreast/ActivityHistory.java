@@ -187,6 +187,10 @@ public class ActivityHistory extends AppCompatActivity implements
         // Keeps the neighbouring tab's fragment alive, so with two tabs both stay created.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(new MyPagerAdapter(this));
+        // A recreated screen gets its tabs' fragments back from the saved state without
+        // createFragment, so they are found by the tags the pager gives them ("f" + position).
+        fragmentHistoryOverall = (FragmentHistoryOverall) getSupportFragmentManager().findFragmentByTag("f0");
+        fragmentHistoryDaily = (FragmentHistoryDaily) getSupportFragmentManager().findFragmentByTag("f1");
         mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 
         final String[] titles =
@@ -430,10 +434,10 @@ public class ActivityHistory extends AppCompatActivity implements
                         public void onClick(DialogInterface arg0, int arg1) {
                             if (finalIndexToRemove > 0) {
 
-                                // The row is removed from the list before the database delete, so
-                                // on a failed delete the list no longer matches the stored rows.
-                                fragmentHistoryOverall.mHistoryData.remove(position);
+                                // The row is removed from the list only once the database delete
+                                // succeeds, so a failed delete leaves the list matching the rows.
                                 if(HistoryEntriesDbHelper.deleteEntry(parent, finalDb, (int) finalIndexToRemove)) {
+                                    fragmentHistoryOverall.mHistoryData.remove(position);
 
                                     HistoryListAdapter.isSelected = false;
                                     // Clearing the shared selection state lets the next selection
@@ -481,6 +485,8 @@ public class ActivityHistory extends AppCompatActivity implements
                     db.close();
                 }
             });
+            // Dismissing with back or outside the dialog closes the database as Cancel does.
+            alertDialogBuilder.setOnCancelListener(dialog -> db.close());
 
             alertDialogBuilder.show();
         } catch (Exception e) {

@@ -48,6 +48,11 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
     DateFormat dateFormat = DateFormat.getDateInstance();
     private HistoryListCallback mCallback;
     /**
+     * The host, kept after onDetach unlike mCallback, so a load still running when the screen
+     * is left has a context to finish with.
+     */
+    private Context mContext;
+    /**
      * The number of day rows loaded first. Expanding the list loads the rows after this index.
      */
     final static int START_DAYS = 20;
@@ -189,6 +194,7 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
         super.onAttach(context);
         try {
             mCallback = (HistoryListCallback) context;
+            mContext = context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement HistoryListCallback");
         }
@@ -274,8 +280,8 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                         historyInfo.extraInt = mLeftRightData.get(i).total + "";
 
                         // added breast text
-                        leftText = mLeftRightData.get(i).left + " " + getString(R.string.left_breast_text);
-                        rightText = mLeftRightData.get(i).right + " " + getString(R.string.right_breast_text);
+                        leftText = mLeftRightData.get(i).left + " " + mContext.getString(R.string.left_breast_text);
+                        rightText = mLeftRightData.get(i).right + " " + mContext.getString(R.string.right_breast_text);
                         leftRightText = leftText + ", " + rightText;
                         historyInfo.dateText = leftRightText;
 
@@ -284,8 +290,8 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
 
                         // Set format to default locale medium date format
                         Date date;
-                        java.text.DateFormat dateFormat2 = android.text.format.DateFormat.getMediumDateFormat(getActivity().getApplicationContext());
-                        date = convertStringToDate(getActivity(), mLeftRightData.get(i).day, dateFormat2);
+                        java.text.DateFormat dateFormat2 = android.text.format.DateFormat.getMediumDateFormat(mContext.getApplicationContext());
+                        date = convertStringToDate(mContext, mLeftRightData.get(i).day, dateFormat2);
                         String date1 = new SimpleDateFormat("EEE").format(date);
 
                         // Calculate relative date text
@@ -293,7 +299,7 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                         long now = System.currentTimeMillis();
                         // Day granularity with a two-day cutoff makes today and yesterday come out
                         // as relative words. Other dates get the weekday and the medium date.
-                        CharSequence relativeDate = DateUtils.getRelativeDateTimeString(getActivity(), dateMillis, DateUtils.DAY_IN_MILLIS, 2 * DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE);
+                        CharSequence relativeDate = DateUtils.getRelativeDateTimeString(mContext, dateMillis, DateUtils.DAY_IN_MILLIS, 2 * DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE);
 
                         // Either set to relative date or weekday with date
                         if (relativeDate.toString().contains("Today")) {
@@ -309,31 +315,33 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                         data.add(historyInfo);
                     }
 
-                    mHistoryData.addAll(data);
-
                     // UI Thread work here
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The adapter reads this list, so it is extended on the UI thread.
+                            mHistoryData.addAll(data);
                             progressBar.setVisibility(View.GONE);
                             if (!HistoryDailyListAdapter.mExpanded) {
                                 // Create new adapter
-                                adapter = new HistoryDailyListAdapter(getActivity(), mHistoryData, mLeftRightData.size());
+                                adapter = new HistoryDailyListAdapter(mContext, mHistoryData, mLeftRightData.size());
                                 adapter.setHistoryListCallback(FragmentHistoryDaily.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
                                 // The rows appended after the collapsed list start at position
                                 // START_DAYS, before the end row.
                                 adapter.notifyItemRangeInserted(START_DAYS, mHistoryData.size() - START_DAYS);
-                                String toastString = mHistoryData.size() + " " + getActivity().getString(R.string.total_days_text);
+                                String toastString = mHistoryData.size() + " " + mContext.getString(R.string.total_days_text);
 
-                                Toast toast = Toast.makeText(getActivity(), toastString, Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(mContext, toastString, Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         }
                     });
                 }
             });
+            // The thread ends once the load is done.
+            executor.shutdown();
         }
 
         /**
@@ -354,9 +362,9 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                 LeftRightData mItem = new LeftRightData();
                 // The newest row, whose row id is taken to equal the row count, seeds the first
                 // day.
-                String[] entry = mDbHelper.getEntry(getActivity(), db, (int) mNumRows);
+                String[] entry = mDbHelper.getEntry(mContext, db, (int) mNumRows);
 
-                dayOne = convertStringToDate(getActivity(), entry[0], mSimpleDateFormat);
+                dayOne = convertStringToDate(mContext, entry[0], mSimpleDateFormat);
                 mItem.day = dateFormat.format(dayOne);
                 mItem.left = 0;
                 mItem.right = 0;
@@ -364,14 +372,14 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                 int i = (int) mNumRows;
                 for (; i > 0; i--) {
                     if (mLeftRightData.size() < numEntriesDaily) {
-                        String entry2[] = mDbHelper.getEntry(getActivity(), db, i);
-                        currentDate = convertStringToDate(getActivity(), entry2[0], mSimpleDateFormat);
+                        String entry2[] = mDbHelper.getEntry(mContext, db, i);
+                        currentDate = convertStringToDate(mContext, entry2[0], mSimpleDateFormat);
                         // Days are compared by their formatted date, so the time of day is
                         // ignored.
                         if (dateFormat.format(currentDate).equals(dateFormat.format(dayOne))) {
-                            if (entry2[1].contains(getString(R.string.left_string))) {
+                            if (entry2[1].contains(mContext.getString(R.string.left_string))) {
                                 mItem.left++;
-                            } else if (entry2[1].contains(getString(R.string.right_string))) {
+                            } else if (entry2[1].contains(mContext.getString(R.string.right_string))) {
                                 mItem.right++;
                             }
                         } else {
@@ -382,9 +390,9 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
                             mItem = new LeftRightData();
 
                             mItem.day = dateFormat.format(currentDate);
-                            if (entry2[1].contains(getString(R.string.left_string))) {
+                            if (entry2[1].contains(mContext.getString(R.string.left_string))) {
                                 mItem.left++;
-                            } else if (entry2[1].contains(getString(R.string.right_string))) {
+                            } else if (entry2[1].contains(mContext.getString(R.string.right_string))) {
                                 mItem.right++;
                             }
                         }
@@ -414,8 +422,15 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
             try {
                 parsedDate = dateFormat.parse(date);
             } catch (ParseException e) {
-                Toast toast = Toast.makeText(context, "Error: Unable to read date format", Toast.LENGTH_SHORT);
-                toast.show();
+                // Loads run on a worker thread, which has no looper for a toast, so it is shown
+                // from the main looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(context, "Error: Unable to read date format", Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                });
             }
             return parsedDate;
         }

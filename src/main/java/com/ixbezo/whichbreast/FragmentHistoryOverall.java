@@ -41,6 +41,11 @@ import java.util.concurrent.Executors;
 public class FragmentHistoryOverall extends Fragment implements HistoryListCallback {
 
     private HistoryListCallback mCallback;
+    /**
+     * The host, kept after onDetach unlike mCallback, so a load still running when the screen
+     * is left has a context to finish with.
+     */
+    private Context mContext;
     static BackupManager mBackupManager;
     public static final int NUM_ENTRIES = 30;
 
@@ -166,7 +171,7 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
                     @Override
                     public void run() {
                         // do something after the task has been done
-                        adapter = new HistoryListAdapter(getActivity(), mHistoryData, mNumRows);
+                        adapter = new HistoryListAdapter(mContext, mHistoryData, mNumRows);
                         adapter.setHistoryListCallback(FragmentHistoryOverall.this);
                         progressBar.setVisibility(View.GONE);
 
@@ -175,6 +180,8 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
                 });
             }
         });
+        // The thread ends once the load is done.
+        executor.shutdown();
 
         // Releases a postponed shared-element enter transition. It runs without waiting for the
         // background load, so the transition starts before the list is filled.
@@ -257,7 +264,7 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
         String[] temp;
 
         java.text.DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity().getApplicationContext());
+        java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(mContext.getApplicationContext());
         Date d;
 
         String[] results;
@@ -266,12 +273,12 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
         // 100 rows and NUM_ENTRIES of 30 it reads indices 100 down to 71; with 12 rows it reads 12
         // down to 1; with 0 rows the loop does not run.
         for (int index = (int) mNumRows; index > mNumRows - numEntries; index--) {
-            results = mDbHelper.getEntry(getActivity(), db, index);
+            results = mDbHelper.getEntry(mContext, db, index);
             HistoryInfo info = new HistoryInfo();
             info.iconID = iconID;
-            info.breastText = results[1] + " " + getString(R.string.breast);
+            info.breastText = results[1] + " " + mContext.getString(R.string.breast);
 
-            d = GenerateColumnChartAsync.convertStringToDate(getActivity(), results[0]);
+            d = GenerateColumnChartAsync.convertStringToDate(mContext, results[0]);
 
             // The age is truncated to whole hours and to minutes within the hour. A 95-minute-old
             // entry gives hours 1 and minutes 35. An entry stamped in the future gives a negative
@@ -283,11 +290,11 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
             // If this was less than an hour ago
             if (hours == 0) {
                 if (minutes < 5) dateText = "Just now";
-                else dateText = android.text.format.DateFormat.getTimeFormat(getActivity()).format(d) + " (" + minutes + " " + getString(R.string.minutes_short) + " " + getString(R.string.ago_text) + ")";
+                else dateText = android.text.format.DateFormat.getTimeFormat(mContext).format(d) + " (" + minutes + " " + mContext.getString(R.string.minutes_short) + " " + mContext.getString(R.string.ago_text) + ")";
             }
             // If it was between 1-10 hours ago
             else if (hours > 0 && hours < 10){
-                dateText = android.text.format.DateFormat.getTimeFormat(getActivity()).format(d) + " (" + hours + " " + getString(R.string.hours_short) + ", " + minutes + " " + getString(R.string.minutes_short) + " " + getString(R.string.ago_text) + ")";
+                dateText = android.text.format.DateFormat.getTimeFormat(mContext).format(d) + " (" + hours + " " + mContext.getString(R.string.hours_short) + ", " + minutes + " " + mContext.getString(R.string.minutes_short) + " " + mContext.getString(R.string.ago_text) + ")";
             }
             else {
                 dateText = df.format(d) + ", " + tf.format(d);
@@ -319,6 +326,7 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
             // Throws if the host does not implement HistoryListCallback, which fails fast at
             // attach time rather than at the first item click.
             mCallback = (HistoryListCallback)context;
+            mContext = context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement HistoryListCallback");
         }
@@ -397,19 +405,19 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
                     String[] temp;
 
                     java.text.DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-                    java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity().getApplicationContext());
+                    java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(mContext.getApplicationContext());
                     Date d;
 
                     String[] results;
 
                     // Skip the entries already in the list
                     for (int index = (int) mNumRows - mHistoryData.size(); index > mNumRows - numEntries; index--) {
-                        results = mDbHelper.getEntry(getActivity(), db, index);
+                        results = mDbHelper.getEntry(mContext, db, index);
                         HistoryInfo info = new HistoryInfo();
                         info.iconID = iconID;
-                        info.breastText = results[1] + " " + getString(R.string.breast);
+                        info.breastText = results[1] + " " + mContext.getString(R.string.breast);
 
-                        d = GenerateColumnChartAsync.convertStringToDate(getActivity(), results[0]);
+                        d = GenerateColumnChartAsync.convertStringToDate(mContext, results[0]);
                         // Entries past the first batch are always older, so they are shown only as
                         // a full date and time, without the relative form.
                         dateText = df.format(d) + ", " + tf.format(d);
@@ -434,25 +442,25 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
                         items.add(info);
                     }
 
-                    // Runs on the background thread. The list is the same instance the adapter
-                    // holds, so the adapter only learns about the new items through the notify
-                    // call posted afterwards.
-                    mHistoryData.addAll(items);
-
                     // when you need to modify the UI, do so on the UI thread
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is the same instance the adapter holds, so it is extended
+                            // here on the UI thread, right before the adapter is told.
+                            mHistoryData.addAll(items);
                             // do something after the task has been done
                             progressBar.setVisibility(View.GONE);
                             // The new items follow the rows already listed, before the end row.
                             adapter.notifyItemRangeInserted(mHistoryData.size() - items.size(), items.size());
-                            String msg = mHistoryData.size() + " " + getActivity().getString(R.string.total_feeds_text);
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                            String msg = mHistoryData.size() + " " + mContext.getString(R.string.total_feeds_text);
+                            Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             });
+            // The thread ends once the load is done.
+            executor.shutdown();
         }
     }
 

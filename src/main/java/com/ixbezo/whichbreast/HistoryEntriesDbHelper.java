@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
 import android.widget.Toast;
 
 import java.text.ParseException;
@@ -235,7 +236,7 @@ public class HistoryEntriesDbHelper extends SQLiteOpenHelper {
     /**
      * Same as convertStringToDate but uses the stored sql_date_format pattern.
      */
-    public static Date convertSQLStringToDate(Context context, String date)
+    public static Date convertSQLStringToDate(final Context context, String date)
     {
     	SimpleDateFormat simple = new SimpleDateFormat(context.getString(R.string.sql_date_format));
     	Date result = new Date();
@@ -245,7 +246,14 @@ public class HistoryEntriesDbHelper extends SQLiteOpenHelper {
 		} 
 		catch (ParseException ex) 
 		{
-			Toast.makeText(context, "Error: Unable to read date format", Toast.LENGTH_SHORT).show();;
+			// Entries are also read on worker threads, which have no looper for a toast, so it is
+			// shown from the main looper.
+			new Handler(context.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "Error: Unable to read date format", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
     	return result;
     }

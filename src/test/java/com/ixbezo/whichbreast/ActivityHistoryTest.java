@@ -3,11 +3,14 @@ package com.ixbezo.whichbreast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -239,5 +242,48 @@ public class ActivityHistoryTest {
         controller.pause();
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void aStoredDateThatDoesNotParseIsListedAsNow() throws Exception {
+        TestData.addFeed(90, "Left", "10:00");
+        SQLiteDatabase db = new HistoryEntriesDbHelper(TestData.context()).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("date", "not a date");
+        row.put("which_breast", "Right");
+        row.put("time", "5:00");
+        db.insert("history", null, row);
+        db.close();
+        ActivityHistory activity = open().get();
+        String newest = rowsOnScreen(activity.findViewById(R.id.history_list_overall)).get(0);
+        assertTrue(newest, newest.contains("Right breast | Just now"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheTabsStillSwitch() throws Exception {
+        addHourlyFeeds(3);
+        ActivityController<ActivityHistory> controller = open();
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityHistory activity = controller.get();
+        ((ViewPager2) activity.findViewById(R.id.viewpager2)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertSame(activity.fragmentHistoryDaily, activity.activeFragment);
+    }
+
+    @Test
+    public void leavingWhileTheTabsLoadLetsBothLoadsFinish() throws Exception {
+        addHourlyFeeds(3);
+        ActivityController<ActivityHistory> controller;
+        // the loads wait for the database helper until the screen is gone
+        synchronized (HistoryEntriesDbHelper.getInstance(TestData.context())) {
+            controller = Robolectric.buildActivity(ActivityHistory.class,
+                    MainActivityTest.drawerStarts(R.id.nav_history)).setup().visible();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            controller.pause().stop().destroy();
+        }
+        ActivityHistory activity = controller.get();
+        waitFor(() -> activity.fragmentHistoryOverall.adapter != null
+                && activity.fragmentHistoryDaily.recyclerView.getAdapter() != null);
     }
 }
