@@ -43,8 +43,8 @@ public class GenerateColumnChartAsync {
     boolean enableZoom = false;
 
     public void createColumnChart(final Context context, final List<LeftRightData> dataArray, final ColumnChartView aColumnChartView, final String xAxisName) {
-        // A new single-thread executor is created on every call and never shut down, so each chart
-        // build runs on its own worker thread.
+        // A new single-thread executor is created on every call, so each chart build runs on its
+        // own worker thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -189,6 +189,8 @@ public class GenerateColumnChartAsync {
                 });
             }
         });
+        // The thread ends once the chart is built.
+        executor.shutdown();
     }
 
 

@@ -197,6 +197,8 @@ public class GenerateLineChartAsync {
                 });
             }
         });
+        // The thread ends once the chart is built.
+        executor.shutdown();
     }
 
     public void setProgressCallback(ProgressCallback pCallback) {

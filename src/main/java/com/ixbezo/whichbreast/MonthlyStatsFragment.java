@@ -65,21 +65,26 @@ public class MonthlyStatsFragment extends Fragment {
             // looper.
             ExecutorService service = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
+            // Taken on the main thread, so a load still running when the screen is left has a
+            // context to finish with.
+            final Context context = getContext();
             service.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Runs in the background and replaces the shared data that generateData reads.
-                    mLeftRightData = new GenerateColumnChartAsync().getLeftRightData(getContext(), fmt);
+                    mLeftRightData = new GenerateColumnChartAsync().getLeftRightData(context, fmt);
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            generateData(getActivity());
+                            generateData(context);
                             progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
             });
+            // The thread ends once the data is loaded.
+            service.shutdown();
         }
         triggerRegenerate = false;
     }

@@ -1,5 +1,6 @@
 package com.ixbezo.whichbreast;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -65,6 +66,11 @@ public class SummaryFragment extends Fragment {
     String previousDate;
     String currentDate;
     HistoryEntriesDbHelper mHelper;
+    /**
+     * The host, taken on the main thread when a load starts, so a load still running when the
+     * screen is left has a context to finish with.
+     */
+    private Context mContext;
     private static boolean triggerRegenerate = false;
 
     @NonNull
@@ -200,6 +206,7 @@ public class SummaryFragment extends Fragment {
         // background thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        mContext = getActivity();
 
         //ASYNC TASK
         executor.execute(new Runnable() {
@@ -207,7 +214,7 @@ public class SummaryFragment extends Fragment {
             public void run() {
                 // Database work runs off the main thread. Every view update is then posted back to
                 // the main looper through the handler.
-                mHelper = HistoryEntriesDbHelper.getInstance(getActivity());
+                mHelper = HistoryEntriesDbHelper.getInstance(mContext);
 
                 //load all data
                 getAllData();
@@ -240,6 +247,10 @@ public class SummaryFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The view is gone when the screen was left before the load finished.
+                        if (getView() == null) {
+                            return;
+                        }
                         //update UI
 
                         TextView left2 = getView().findViewById(R.id.left_num_2);
@@ -305,9 +316,9 @@ public class SummaryFragment extends Fragment {
                         // milliseconds. A month is taken as about 30.42 days, so 45 days shows as
                         // 6 weeks and 70 days as 2 months.
                         final float diffms=(currentDateMillseconds-start);
-                        days = Math.round(diffms/86400000);
-                        weeks = Math.round(diffms/604800000);
-                        months = Math.round((float) (diffms/2628000288.0));
+                        days = (long) (diffms/86400000);
+                        weeks = (long) (diffms/604800000);
+                        months = (long) (diffms/2628000288.0);
 
                         String weeksString = "";
 
@@ -418,6 +429,8 @@ public class SummaryFragment extends Fragment {
                 });
             }
         });
+        // The thread ends once the stats are loaded.
+        executor.shutdown();
 
 
     }
@@ -445,12 +458,12 @@ public class SummaryFragment extends Fragment {
         dailyCounter = 0;
 
         // Getting the Entries Strings
-        previousDate = mHelper.getEntry(getActivity(), db, 1)[0];
+        previousDate = mHelper.getEntry(mContext, db, 1)[0];
         firstDate = previousDate;
         // Row ids are taken as 1 to mNumRows with no gaps, because getEntry is called by position
         // rather than from a cursor.
         for (int i = 1; i <= mNumRows; i++){
-            String[] entry = mHelper.getEntry(getActivity(), db, i);
+            String[] entry = mHelper.getEntry(mContext, db, i);
 
             currentDate = entry[0];
 
@@ -472,7 +485,7 @@ public class SummaryFragment extends Fragment {
     private void getNumbers(String[] entry) {
         String[] minutes = entry[2].split(":");
 
-        if (entry[1].toUpperCase().equals(getActivity().getString(R.string.left_string).toUpperCase()))
+        if (entry[1].toUpperCase().equals(mContext.getString(R.string.left_string).toUpperCase()))
             try {
                 // A feed is counted only when the duration has at least two parts and the first
                 // part parses to zero or more. A duration that fails to parse is logged and
@@ -485,7 +498,7 @@ public class SummaryFragment extends Fragment {
             catch (NumberFormatException ex){
                 Log.i("SUMMARY ERROR", "Error formatting " + entry[2] + " into minutes" );
             }
-        else if (entry[1].toUpperCase().equals(getActivity().getString(R.string.right_string).toUpperCase()))
+        else if (entry[1].toUpperCase().equals(mContext.getString(R.string.right_string).toUpperCase()))
             try {
                 if(minutes.length>=2){
                     if(Integer.parseInt(minutes[0])>=0)
@@ -509,7 +522,7 @@ public class SummaryFragment extends Fragment {
             testString = new String[0];
         }
 
-        if (entry[1].toUpperCase().equals(getString(R.string.left_string).toUpperCase()))
+        if (entry[1].toUpperCase().equals(mContext.getString(R.string.left_string).toUpperCase()))
             try {
                 // A two-part value such as "25:30" is read as minutes and seconds, so 25 is added
                 // and the seconds are dropped. A three-part value such as "1:05:00" is read as
@@ -522,7 +535,7 @@ public class SummaryFragment extends Fragment {
             catch (NumberFormatException e){
                 Log.i("NumberFormatException", "" + entry[2]);
             }
-        else  if (entry[1].toUpperCase().equals(getString(R.string.right_string).toUpperCase()))
+        else  if (entry[1].toUpperCase().equals(mContext.getString(R.string.right_string).toUpperCase()))
             try {
                 if(testString.length==2)
                     mLeftRightMinutes[1] +=  Integer.parseInt(testString[0]);

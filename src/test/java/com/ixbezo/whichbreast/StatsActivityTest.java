@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -147,5 +149,31 @@ public class StatsActivityTest {
         assertEquals("0 mins", text(activity, R.id.total_avg_3));
         assertEquals("0 hours, 0 mins", text(activity, R.id.total_amount));
         assertEquals(0, dailyChart(activity).getLineChartData().getLines().get(0).getValues().size());
+    }
+
+    static long loadingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void leavingWhileTheStatsLoadLeavesNoThreadAndNoCrash() throws Exception {
+        addTwoDaysOfFeeds();
+        long threadsBefore = loadingThreads();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the loads wait for the database helper until the screen is gone
+            synchronized (HistoryEntriesDbHelper.getInstance(TestData.context())) {
+                ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class,
+                        MainActivityTest.drawerStarts(R.id.nav_stats)).setup().visible();
+                showTab(controller.get(), 1);
+                controller.pause().stop().destroy();
+            }
+            ActivityHistoryTest.waitFor(() -> loadingThreads() <= threadsBefore);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }
