@@ -137,6 +137,8 @@ public class FragmentBreastfeed extends Fragment {
                         timer.start();
                     }
                 })
+                // Dismissing with back or outside the dialog continues feeding, as Cancel does.
+                .setOnCancelListener(dialog -> timer.start())
                 .show();
     }
 

@@ -272,11 +272,10 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
         } else if (thresholdSummary.equals(stringArray[4])) {
             thresholdPreference.setSummary(stringArray2[4]);
         } else {
-            // The repair writes entries[0], the display text, not values[0]. It only matches the
-            // first branch on the next read if those two strings are the same.
+            // The repair writes values[0], so the next read matches the first branch.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("key_min_threshold_preference", stringArray2[0]);
+            editor.putString("key_min_threshold_preference", stringArray[0]);
             editor.apply();
             thresholdPreference.setSummary(getString(R.string.no_min_duration_set));
         }
@@ -312,10 +311,10 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
         } else if (sessionTimeSummary.equals(stringArray[5])) {
             sessionTimePreference.setSummary("Session time set to " + stringArray2[5] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
         } else {
-            // As for the threshold preference, the repair stores entries[0], not values[0].
+            // As for the threshold preference, the repair stores values[0].
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("key_last_threshold_preference", stringArray2[0]);
+            editor.putString("key_last_threshold_preference", stringArray[0]);
             editor.apply();
             sessionTimePreference.setSummary(getString(R.string.no_session_time_set));
         }

@@ -107,9 +107,10 @@ public class WhichBreastWidgetProvider extends AppWidgetProvider {
             context.startActivities(st.getIntents());
 
         } else if (intent.getAction().equals(BREAST_ACTION)) {
-            // This toggles the side. A stored left becomes right, and anything else, including a
-            // missing value, becomes left.
+            // This toggles the side. A stored left, or a missing value, which the widget shows as
+            // left, becomes right, and anything else becomes left.
             newBreastText = context.getString(R.string.left_string);
+            defaultValue = context.getString(R.string.left_string);
             String recentBreast = getMyPreferences(context, context.getString(R.string.saved_breast), defaultValue);
 
             if (recentBreast.equalsIgnoreCase(context.getString(R.string.left_string))) {
