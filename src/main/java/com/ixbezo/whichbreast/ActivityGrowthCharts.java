@@ -207,13 +207,13 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
         // Below API 33, a horizontal shared-axis transition is used for entering, exiting and
         // returning. The system bar backgrounds are excluded so they do not slide.
         if (Build.VERSION.SDK_INT < 33) {
-            MaterialSharedAxis exitTransition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
-            exitTransition.excludeTarget(android.R.id.statusBarBackground, true);
-            exitTransition.excludeTarget(android.R.id.navigationBarBackground, true);
-            getWindow().setEnterTransition(exitTransition);
-            getWindow().setReenterTransition(exitTransition);
-            getWindow().setReturnTransition(exitTransition);
-            getWindow().setExitTransition(exitTransition);
+            MaterialSharedAxis materialSharedAxis = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+            materialSharedAxis.excludeTarget(android.R.id.statusBarBackground, true);
+            materialSharedAxis.excludeTarget(android.R.id.navigationBarBackground, true);
+            getWindow().setEnterTransition(materialSharedAxis);
+            getWindow().setReenterTransition(materialSharedAxis);
+            getWindow().setReturnTransition(materialSharedAxis);
+            getWindow().setExitTransition(materialSharedAxis);
         }
 
         // The enter transition is held back until startPostponedEnterTransition is called for this

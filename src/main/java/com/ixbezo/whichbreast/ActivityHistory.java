@@ -91,13 +91,13 @@ public class ActivityHistory extends AppCompatActivity implements
 
         // set material shared axis x transition
         if (android.os.Build.VERSION.SDK_INT < 33) {
-            MaterialSharedAxis z = new MaterialSharedAxis(MaterialSharedAxis.X, true);
-            z.excludeTarget(android.R.id.statusBarBackground, true);
-            z.excludeTarget(android.R.id.navigationBarBackground, true);
-            getWindow().setEnterTransition(z);
-            getWindow().setReenterTransition(z);
-            getWindow().setReturnTransition(z);
-            getWindow().setExitTransition(z);
+            MaterialSharedAxis materialSharedAxis = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+            materialSharedAxis.excludeTarget(android.R.id.statusBarBackground, true);
+            materialSharedAxis.excludeTarget(android.R.id.navigationBarBackground, true);
+            getWindow().setEnterTransition(materialSharedAxis);
+            getWindow().setReenterTransition(materialSharedAxis);
+            getWindow().setReturnTransition(materialSharedAxis);
+            getWindow().setExitTransition(materialSharedAxis);
         }
 
         // The enter transition waits until it is explicitly started.
@@ -140,9 +140,8 @@ public class ActivityHistory extends AppCompatActivity implements
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         if (android.os.Build.VERSION.SDK_INT < 33) {
-                            ActivityOptions options0;
-                            options0 = ActivityOptions.makeSceneTransitionAnimation(ActivityHistory.this, null);
-                            startActivity(intent, options0.toBundle());
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityHistory.this, null);
+                            startActivity(intent, options.toBundle());
                         } else {
                             startActivity(intent);
                         }
@@ -164,9 +163,8 @@ public class ActivityHistory extends AppCompatActivity implements
                     // Before API 33 the shared axis transitions are set on the window, so the
                     // start needs scene transition options for them to play.
                     if (android.os.Build.VERSION.SDK_INT < 33) {
-                        ActivityOptions options0;
-                        options0 = ActivityOptions.makeSceneTransitionAnimation(ActivityHistory.this, null);
-                        startActivity(intent, options0.toBundle());
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityHistory.this, null);
+                        startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);
                     }

@@ -45,13 +45,13 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
 
         // set material shared axis x transition
         if (android.os.Build.VERSION.SDK_INT < 33) {
-            MaterialSharedAxis z = new MaterialSharedAxis(MaterialSharedAxis.X, true);
-            z.excludeTarget(android.R.id.statusBarBackground, true);
-            z.excludeTarget(android.R.id.navigationBarBackground, true);
-            getWindow().setEnterTransition(z);
-            getWindow().setReenterTransition(z);
-            getWindow().setReturnTransition(z);
-            getWindow().setExitTransition(z);
+            MaterialSharedAxis materialSharedAxis = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+            materialSharedAxis.excludeTarget(android.R.id.statusBarBackground, true);
+            materialSharedAxis.excludeTarget(android.R.id.navigationBarBackground, true);
+            getWindow().setEnterTransition(materialSharedAxis);
+            getWindow().setReenterTransition(materialSharedAxis);
+            getWindow().setReturnTransition(materialSharedAxis);
+            getWindow().setExitTransition(materialSharedAxis);
         }
 
 
@@ -90,9 +90,8 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         if (android.os.Build.VERSION.SDK_INT < 33) {
-                            ActivityOptions options0;
-                            options0 = ActivityOptions.makeSceneTransitionAnimation(ActivityMyPreferences.this, null);
-                            startActivity(intent, options0.toBundle());
+                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityMyPreferences.this, null);
+                            startActivity(intent, options.toBundle());
                         } else {
                             startActivity(intent);
                         }
@@ -112,9 +111,8 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     if (android.os.Build.VERSION.SDK_INT < 33) {
-                        ActivityOptions options0;
-                        options0 = ActivityOptions.makeSceneTransitionAnimation(ActivityMyPreferences.this, null);
-                        startActivity(intent, options0.toBundle());
+                        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(ActivityMyPreferences.this, null);
+                        startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);
                     }

@@ -55,13 +55,13 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
         // Shared axis transitions are set only below API 33; the launches in this class use scene
         // transitions only in the same range.
         if (Build.VERSION.SDK_INT < 33) {
-            MaterialSharedAxis hold = new MaterialSharedAxis(MaterialSharedAxis.X, true);
-            hold.excludeTarget(android.R.id.statusBarBackground, true);
-            hold.excludeTarget(android.R.id.navigationBarBackground, true);
-            getWindow().setEnterTransition(hold);
-            getWindow().setReenterTransition(hold);
-            getWindow().setReturnTransition(hold);
-            getWindow().setExitTransition(hold);
+            MaterialSharedAxis materialSharedAxis = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+            materialSharedAxis.excludeTarget(android.R.id.statusBarBackground, true);
+            materialSharedAxis.excludeTarget(android.R.id.navigationBarBackground, true);
+            getWindow().setEnterTransition(materialSharedAxis);
+            getWindow().setReenterTransition(materialSharedAxis);
+            getWindow().setReturnTransition(materialSharedAxis);
+            getWindow().setExitTransition(materialSharedAxis);
         }
 
         setContentView(R.layout.activity_stats_drawer);
