@@ -2214,24 +2214,24 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 // switch below.
                 valueTouched = true;
 
-                String babyGender;
+                String lineLabel;
                 String labelX;
 
                 switch (lineIndex) {
                     case 0:
-                        babyGender = "97th Percentile";
+                        lineLabel = "97th Percentile";
                         break;
                     case 1:
-                        babyGender = "85th Percentile";
+                        lineLabel = "85th Percentile";
                         break;
                     case 2:
-                        babyGender = "50th Percentile";
+                        lineLabel = "50th Percentile";
                         break;
                     case 3:
-                        babyGender = "15th Percentile";
+                        lineLabel = "15th Percentile";
                         break;
                     case 4:
-                        babyGender = "3rd Percentile";
+                        lineLabel = "3rd Percentile";
                         break;
                     case 5:
                         Calendar calendar = Calendar.getInstance();
@@ -2240,12 +2240,12 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                         calendar.setTimeInMillis(getMySavedDateFromPreferences(getActivity(), pointIndex,
                                 "com.ixbezo.whichbreast.BABY_HEAD_DATES_ARRAY_KEY",
                                 "com.ixbezo.whichbreast.BABY_HEAD_SIZE_ARRAY_KEY"));
-                        babyGender = mBabyName + " (" + DateFormat.getDateInstance().format(calendar.getTime()) + ")";
+                        lineLabel = mBabyName + " (" + DateFormat.getDateInstance().format(calendar.getTime()) + ")";
                         break;
 
                     //Not in the constructed line index range
                     default:
-                        babyGender = "";
+                        lineLabel = "";
                         break;
                 }
                 labelX = String.format("%.1f", value.getX());
@@ -2265,7 +2265,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                     // figure in brackets.
                     units += (useMetric) ? "" : " (" + String.format("%.1f", inches) + "\")";
                 // Indefinite length keeps the reading on screen until it is dismissed or replaced.
-                snackbar = Snackbar.make(headChart, babyGender + ": " + labelX + " Months, "
+                snackbar = Snackbar.make(headChart, lineLabel + ": " + labelX + " Months, "
                         + String.format("%.1f", labelY) + " " + units, Snackbar.LENGTH_INDEFINITE);
                 // Anchored to the FAB so the snackbar sits above it instead of covering it.
                 snackbar.setAnchorView(fab);
@@ -2955,14 +2955,14 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                         percentile = "3rd Percentile";
                         break;
                     case 5:
-                        Calendar babyDateOfBirth = Calendar.getInstance();
+                        Calendar measurementDate = Calendar.getInstance();
                         // For the baby's line, pointIndex is also the index into the saved date
                         // and height arrays, so it picks out the date of that measurement.
-                        babyDateOfBirth.setTimeInMillis(getMySavedDateFromPreferences(getActivity(),pointIndex,
+                        measurementDate.setTimeInMillis(getMySavedDateFromPreferences(getActivity(),pointIndex,
                                 "com.ixbezo.whichbreast.BABY_HEIGHT_DATES_ARRAY_KEY",
                                 "com.ixbezo.whichbreast.BABY_HEIGHTS_ARRAY_KEY"));
                         percentile = mBabyName + " ("
-                                + DateFormat.getDateInstance().format(babyDateOfBirth.getTime()) + ")";
+                                + DateFormat.getDateInstance().format(measurementDate.getTime()) + ")";
                         break;
                 }
 

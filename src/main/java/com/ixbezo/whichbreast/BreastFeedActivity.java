@@ -80,7 +80,7 @@ public class BreastFeedActivity extends AppCompatActivity {
     HistoryEntriesDbHelper mDbHelper;
     Calendar mCalendar;
     SimpleDateFormat mDateFormat;
-    BackupManager myBackupAgent;
+    BackupManager mBackupManager;
     /**
      * True while the chronometer counts; pauseTimer flips it and onPause reads it to choose a
      * running or paused notification.
@@ -190,7 +190,7 @@ public class BreastFeedActivity extends AppCompatActivity {
         }
 
         //initialise variables
-        myBackupAgent = new BackupManager(this);
+        mBackupManager = new BackupManager(this);
         Intent intent = getIntent();
         message = intent.getStringExtra("com.ixbezo.whichbreast.MESSAGE");
 
@@ -681,7 +681,7 @@ public class BreastFeedActivity extends AppCompatActivity {
         HistoryEntriesDbHelper.addEntry(this, db, formattedDate, message, elapsedTime);
 
         // Tells the backup service that the data has changed.
-        myBackupAgent.dataChanged();
+        mBackupManager.dataChanged();
         db.close();
 
         Toast.makeText(this, "Saved breastfeed on " + message.toUpperCase() + " breast", Toast.LENGTH_LONG).show();
@@ -705,7 +705,7 @@ public class BreastFeedActivity extends AppCompatActivity {
         // commit writes at once, so the keys are on disk before the activity can be killed.
         editor.commit();
 
-        myBackupAgent.dataChanged();
+        mBackupManager.dataChanged();
     }
 
     public void saveLongToPreferences(String key, long value) {
@@ -715,7 +715,7 @@ public class BreastFeedActivity extends AppCompatActivity {
         editor.putLong(key, value);
         editor.commit();
 
-        myBackupAgent.dataChanged();
+        mBackupManager.dataChanged();
     }
 
     @Override

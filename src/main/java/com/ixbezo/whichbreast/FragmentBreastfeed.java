@@ -53,8 +53,8 @@ public class FragmentBreastfeed extends Fragment {
         // below throw.
         message = MainActivity.messageMain;
 
-        TextView dateView = (TextView) view.findViewById(R.id.current_breast);
-        dateView.setText("Feeding on " + message.toUpperCase() + " breast");
+        TextView breastView = (TextView) view.findViewById(R.id.current_breast);
+        breastView.setText("Feeding on " + message.toUpperCase() + " breast");
 
         ((ImageButton) getActivity().findViewById(R.id.fab)).setImageResource(R.drawable.ic_stop_white_36dp);
 
@@ -82,10 +82,10 @@ public class FragmentBreastfeed extends Fragment {
      * "07:45" gives 7 and "1:02:30" gives 62. Any other shape gives 0, and so does a bad number,
      * after a toast.
      */
-    public static int getMinutes(Context context, String elapsedTime1) {
+    public static int getMinutes(Context context, String chronometerText) {
         int minutes = 0;
         try {
-            String[] hms = elapsedTime1.split(":");
+            String[] hms = chronometerText.split(":");
             if (hms.length == 2) {
                 minutes = Integer.parseInt(hms[0]);
             } else if (hms.length == 3) {

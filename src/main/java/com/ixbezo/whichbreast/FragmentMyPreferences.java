@@ -33,10 +33,10 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // Load the Preferences from the XML file
 
-        setPreferencesFromResource(R.xml.my_preferences, s);
+        setPreferencesFromResource(R.xml.my_preferences, rootKey);
 
     }
 
@@ -139,8 +139,8 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
      * insta switch changes, and notifies the backup manager.
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        switch (s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        switch (key) {
             case "key_insta_switch_preference":
                 // Any toggle of the insta switch, on or off, sets skipMessage back to "NOT
                 // checked".
@@ -164,7 +164,7 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
                     // a chart stuck on a zoomed part.
                     DailyStatsFragment.mLine.setCurrentViewport(DailyStatsFragment.mLine.getMaximumViewport());
                     // True is used if the key has no stored value.
-                    DailyStatsFragment.mLine.setZoomEnabled(sharedPreferences.getBoolean(s, true));
+                    DailyStatsFragment.mLine.setZoomEnabled(sharedPreferences.getBoolean(key, true));
 
                     if (DailyStatsFragment.mLine.isZoomEnabled()) {
                         // Zoom and scroll are both limited to the horizontal axis, matching each
@@ -176,7 +176,7 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
 
                 if (MonthlyStatsFragment.mMonthlyChart != null) {
                     MonthlyStatsFragment.mMonthlyChart.setCurrentViewport(MonthlyStatsFragment.mMonthlyChart.getMaximumViewport());
-                    MonthlyStatsFragment.mMonthlyChart.setZoomEnabled(sharedPreferences.getBoolean(s, true));
+                    MonthlyStatsFragment.mMonthlyChart.setZoomEnabled(sharedPreferences.getBoolean(key, true));
 
                     if (MonthlyStatsFragment.mMonthlyChart.isZoomEnabled()) {
                         MonthlyStatsFragment.mMonthlyChart.setZoomType(ZoomType.HORIZONTAL);
@@ -186,7 +186,7 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
 
                 if (WeeklyStatsFragment.mWeeklyChart != null) {
                     WeeklyStatsFragment.mWeeklyChart.setCurrentViewport(WeeklyStatsFragment.mWeeklyChart.getMaximumViewport());
-                    WeeklyStatsFragment.mWeeklyChart.setZoomEnabled(sharedPreferences.getBoolean(s, true));
+                    WeeklyStatsFragment.mWeeklyChart.setZoomEnabled(sharedPreferences.getBoolean(key, true));
 
                     if (WeeklyStatsFragment.mWeeklyChart.isZoomEnabled()) {
                         WeeklyStatsFragment.mWeeklyChart.setZoomType(ZoomType.HORIZONTAL);
@@ -216,31 +216,31 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
 
         Preference instantPreference = findPreference("key_default_time_preference");
 
-        String[] stringArray = getResources().getStringArray(R.array.default_time_values);
-        String[] stringArray2 = getResources().getStringArray(R.array.default_time_entries);
+        String[] values = getResources().getStringArray(R.array.default_time_values);
+        String[] entries = getResources().getStringArray(R.array.default_time_entries);
         // Matches the stored value to its position in the values array and shows the entry at that
         // position. The two arrays must keep the same order. Index 6 shows a fixed "1 hour" text,
         // not its entry.
-        if (instantSummary.equals(stringArray[0])) {
-            instantPreference.setSummary(stringArray2[0]);
-        } else if (instantSummary.equals(stringArray[1])) {
-            instantPreference.setSummary(stringArray2[1]);
-        } else if (instantSummary.equals(stringArray[2])) {
-            instantPreference.setSummary(stringArray2[2]);
-        } else if (instantSummary.equals(stringArray[3])) {
-            instantPreference.setSummary(stringArray2[3]);
-        } else if (instantSummary.equals(stringArray[4])) {
-            instantPreference.setSummary(stringArray2[4]);
-        } else if (instantSummary.equals(stringArray[5])) {
-            instantPreference.setSummary(stringArray2[5]);
-        } else if (instantSummary.equals(stringArray[6])) {
+        if (instantSummary.equals(values[0])) {
+            instantPreference.setSummary(entries[0]);
+        } else if (instantSummary.equals(values[1])) {
+            instantPreference.setSummary(entries[1]);
+        } else if (instantSummary.equals(values[2])) {
+            instantPreference.setSummary(entries[2]);
+        } else if (instantSummary.equals(values[3])) {
+            instantPreference.setSummary(entries[3]);
+        } else if (instantSummary.equals(values[4])) {
+            instantPreference.setSummary(entries[4]);
+        } else if (instantSummary.equals(values[5])) {
+            instantPreference.setSummary(entries[5]);
+        } else if (instantSummary.equals(values[6])) {
             instantPreference.setSummary("1 hour");
         } else {
             // An unknown stored value is replaced with values[3] and gets the default summary, so
             // the next read finds a known value.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("key_default_time_preference", stringArray[3]);
+            editor.putString("key_default_time_preference", values[3]);
             editor.apply();
             instantPreference.setSummary(getString(R.string.default_time_summary));
         }
@@ -258,24 +258,24 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
 
         Preference thresholdPreference = findPreference("key_min_threshold_preference");
 
-        String[] stringArray = getResources().getStringArray(R.array.min_threshold_values);
-        String[] stringArray2 = getResources().getStringArray(R.array.min_threshold_entries);
+        String[] values = getResources().getStringArray(R.array.min_threshold_values);
+        String[] entries = getResources().getStringArray(R.array.min_threshold_entries);
         // Index 0 shows the "no minimum" text, not its entry.
-        if (thresholdSummary.equals(stringArray[0])) {
+        if (thresholdSummary.equals(values[0])) {
             thresholdPreference.setSummary(getString(R.string.no_min_duration_set));
-        } else if (thresholdSummary.equals(stringArray[1])) {
-            thresholdPreference.setSummary(stringArray2[1]);
-        } else if (thresholdSummary.equals(stringArray[2])) {
-            thresholdPreference.setSummary(stringArray2[2]);
-        } else if (thresholdSummary.equals(stringArray[3])) {
-            thresholdPreference.setSummary(stringArray2[3]);
-        } else if (thresholdSummary.equals(stringArray[4])) {
-            thresholdPreference.setSummary(stringArray2[4]);
+        } else if (thresholdSummary.equals(values[1])) {
+            thresholdPreference.setSummary(entries[1]);
+        } else if (thresholdSummary.equals(values[2])) {
+            thresholdPreference.setSummary(entries[2]);
+        } else if (thresholdSummary.equals(values[3])) {
+            thresholdPreference.setSummary(entries[3]);
+        } else if (thresholdSummary.equals(values[4])) {
+            thresholdPreference.setSummary(entries[4]);
         } else {
             // The repair writes values[0], so the next read matches the first branch.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("key_min_threshold_preference", stringArray[0]);
+            editor.putString("key_min_threshold_preference", values[0]);
             editor.apply();
             thresholdPreference.setSummary(getString(R.string.no_min_duration_set));
         }
@@ -294,27 +294,27 @@ public class FragmentMyPreferences extends PreferenceFragmentCompat
 
         Preference sessionTimePreference = findPreference("key_last_threshold_preference");
 
-        String[] stringArray = getResources().getStringArray(R.array.last_threshold_values);
-        String[] stringArray2 = getResources().getStringArray(R.array.last_threshold_entries);
+        String[] values = getResources().getStringArray(R.array.last_threshold_values);
+        String[] entries = getResources().getStringArray(R.array.last_threshold_entries);
         // Branch 3 says "within an hour" and the other branches say "within this time". Index 0
         // shows the "no session time" text.
-        if (sessionTimeSummary.equals(stringArray[0])) {
+        if (sessionTimeSummary.equals(values[0])) {
             sessionTimePreference.setSummary(getString(R.string.no_session_time_set));
-        } else if (sessionTimeSummary.equals(stringArray[1])) {
-            sessionTimePreference.setSummary("Session time set to " + stringArray2[1] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
-        } else if (sessionTimeSummary.equals(stringArray[2])) {
-            sessionTimePreference.setSummary("Session time set to " + stringArray2[2] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
-        } else if (sessionTimeSummary.equals(stringArray[3])) {
-            sessionTimePreference.setSummary("Session time set to " + stringArray2[3] + " - will show the last 2 breastfeeds within an hour in the \"Last breastfeed\" section of the home screen");
-        } else if (sessionTimeSummary.equals(stringArray[4])) {
-            sessionTimePreference.setSummary("Session time set to " + stringArray2[4] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
-        } else if (sessionTimeSummary.equals(stringArray[5])) {
-            sessionTimePreference.setSummary("Session time set to " + stringArray2[5] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
+        } else if (sessionTimeSummary.equals(values[1])) {
+            sessionTimePreference.setSummary("Session time set to " + entries[1] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
+        } else if (sessionTimeSummary.equals(values[2])) {
+            sessionTimePreference.setSummary("Session time set to " + entries[2] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
+        } else if (sessionTimeSummary.equals(values[3])) {
+            sessionTimePreference.setSummary("Session time set to " + entries[3] + " - will show the last 2 breastfeeds within an hour in the \"Last breastfeed\" section of the home screen");
+        } else if (sessionTimeSummary.equals(values[4])) {
+            sessionTimePreference.setSummary("Session time set to " + entries[4] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
+        } else if (sessionTimeSummary.equals(values[5])) {
+            sessionTimePreference.setSummary("Session time set to " + entries[5] + " - will show the last 2 breastfeeds within this time in the \"Last breastfeed\" section of the home screen");
         } else {
             // As for the threshold preference, the repair stores values[0].
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("key_last_threshold_preference", stringArray[0]);
+            editor.putString("key_last_threshold_preference", values[0]);
             editor.apply();
             sessionTimePreference.setSummary(getString(R.string.no_session_time_set));
         }

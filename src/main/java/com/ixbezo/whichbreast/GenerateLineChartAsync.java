@@ -84,13 +84,11 @@ public class GenerateLineChartAsync {
                     rightValues.add(new PointValue(i, data.right));
                 }
 
-                // Despite its name, theme_id ends up holding a resolved colour value, not a
-                // resource id.
-                int theme_id = 1;
+                int axisColor = 1;
                 TypedValue typedValue = new TypedValue();
                 context.getTheme().resolveAttribute(com.google.android.material.R.attr.colorOnSurface, typedValue, true);
                 int color = typedValue.resourceId;
-                theme_id = ContextCompat.getColor(context, color);
+                axisColor = ContextCompat.getColor(context, color);
 
                 // The TypedValue is reused, so each resourceId is read before the next resolve
                 // call overwrites it.
@@ -150,8 +148,8 @@ public class GenerateLineChartAsync {
                         axisX.setMaxLabelChars(10);       // XXX: hardcoded for the moment
                     }
 
-                    axisX.setTextColor(theme_id);
-                    axisY.setTextColor(theme_id);
+                    axisX.setTextColor(axisColor);
+                    axisY.setTextColor(axisColor);
 
                     // The digit count of the largest value. For example, 37 gives 2. A maximum of
                     // 0 leaves the label width unchanged.

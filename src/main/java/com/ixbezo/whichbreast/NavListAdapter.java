@@ -137,10 +137,10 @@ public class NavListAdapter extends RecyclerView.Adapter<NavListAdapter.MyViewHo
         TextView email;
         ImageView profile;
 
-        public MyViewHolder(View itemView, int ViewType) {
+        public MyViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            if(ViewType ==TYPE_ITEM){
+            if(viewType ==TYPE_ITEM){
                 title = (TextView) itemView.findViewById(R.id.list_text);
                 icon = (ImageView) itemView.findViewById(R.id.list_icon);
                 holderId = 1;
