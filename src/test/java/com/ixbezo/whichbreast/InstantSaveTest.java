@@ -49,13 +49,14 @@ public class InstantSaveTest {
         TestData.addFeed(60, "Right", "12:00");
         MainActivity home = MainActivityTest.start().get();
         assertEquals("Left", MainActivityTest.text(home, R.id.which_breast_text));
-        String now = TestData.format(new java.util.Date());
+        String before = TestData.format(new java.util.Date()).substring(0, 16);
         pressHomeButton(home).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String after = TestData.format(new java.util.Date()).substring(0, 16);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Saved breastfeed on LEFT breast", snackbar(home));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         String[] row = TestData.rows()[1];
-        assertEquals(now.substring(0, 16), row[0].substring(0, 16));
+        assertTrue(row[0], row[0].startsWith(before) || row[0].startsWith(after));
         assertEquals("Left", row[1]);
         assertEquals("15:00", row[2]);
         assertEquals("Right", MainActivityTest.text(home, R.id.which_breast_text));
