@@ -2990,7 +2990,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
 
                 snackbar = Snackbar.make(
                         heightChart, percentile + ": " + x1 + " Months, "
-                                + String.format("%.1f", thisMetricHeight) + " " + inchesString,-2);
+                                + String.format("%.1f", thisMetricHeight) + " " + inchesString, Snackbar.LENGTH_INDEFINITE);
 
                 // Anchoring to the FAB places the snackbar above the button rather than over it.
                 snackbar.setAnchorView(fab);

@@ -83,7 +83,7 @@ public class HistoryDailyListAdapter extends RecyclerView.Adapter<HistoryDailyLi
 
         } else {
             // Offer to load more while not expanded and there are more than 20 entries
-            if (mExpanded == false && numEntries > 20) {
+            if (mExpanded == false && numEntries > FragmentHistoryDaily.START_DAYS) {
 
                 holder.endLabel.setText(R.string.load_more_days_text);
                 holder.endLabel.setOnClickListener(new View.OnClickListener() {
@@ -149,13 +149,11 @@ public class HistoryDailyListAdapter extends RecyclerView.Adapter<HistoryDailyLi
                 icon = (TextView) itemView.findViewById(R.id.list_icon);
                 secondText = (TextView) itemView.findViewById(R.id.list_text_second);
                 smallText = (ImageView) itemView.findViewById(R.id.list_text_third);
-                // These values mirror TYPE_ITEM and TYPE_END, and onBindViewHolder relies on that
-                // match.
-                holderID = 1;
+                holderID = TYPE_ITEM;
 
             } else {
                 endLabel = (Button) itemView.findViewById(R.id.end_button);
-                holderID = 0;
+                holderID = TYPE_END;
             }
         }
     }

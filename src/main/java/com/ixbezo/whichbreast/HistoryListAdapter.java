@@ -76,12 +76,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 icon = (TextView) itemView.findViewById(R.id.list_icon);
                 secondText = (TextView) itemView.findViewById(R.id.list_text_date);
                 smallText = (TextView) itemView.findViewById(R.id.list_text_breast_time);
-                holderID = 1;
+                holderID = TYPE_ITEM;
             }
             else
             {
                 endLabel = (Button) itemView.findViewById(R.id.end_button);
-                holderID = 0;
+                holderID = TYPE_END;
             }
         }
     }
@@ -245,7 +245,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         {
             // Offers "load more" only when more than 30 feeds exist and the list has not been
             // expanded yet.
-            if(!mExpanded && numEntries > 30)
+            if(!mExpanded && numEntries > FragmentHistoryOverall.NUM_ENTRIES)
             {
                 holder.endLabel.setText(R.string.load_more_results_text);
                 holder.endLabel.setOnClickListener(new View.OnClickListener() {

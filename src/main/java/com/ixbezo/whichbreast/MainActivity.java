@@ -465,22 +465,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
             // Two feeds within lastThreshold minutes count as one session and are shown side by
-            // side. A threshold of 0, or one that fails to parse, turns this off. The -1 and 0
-            // values set and clear the right-alignment rules, moving the latest entry to the
-            // right.
+            // side. A threshold of 0, or one that fails to parse, turns this off.
+            // RelativeLayout.TRUE and 0 set and clear the right-alignment rules, moving the latest
+            // entry to the right.
             if (differenceBetweenDates <= comparisionInt && comparisionInt != 0 && numberOfRows > 1) {
                 otherBreast.setText(otherRowData[1] + " " + getString(R.string.breast));
                 RelativeLayout.LayoutParams otherBreastParams = (RelativeLayout.LayoutParams) prevBreast.getLayoutParams();
-                otherBreastParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                otherBreastParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                otherBreastParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                otherBreastParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 prevBreast.setLayoutParams(otherBreastParams);
                 RelativeLayout.LayoutParams ot = (RelativeLayout.LayoutParams) prevTime.getLayoutParams();
-                ot.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                ot.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                ot.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                ot.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 prevTime.setLayoutParams(ot);
                 RelativeLayout.LayoutParams od = (RelativeLayout.LayoutParams) prevDate.getLayoutParams();
-                od.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-                od.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                od.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+                od.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 prevDate.setLayoutParams(od);
                 RelativeLayout.LayoutParams ob = (RelativeLayout.LayoutParams) otherBreast.getLayoutParams();
                 ob.addRule(RelativeLayout.ALIGN_PARENT_END, 0);

@@ -63,7 +63,7 @@ public class NavListAdapter extends RecyclerView.Adapter<NavListAdapter.MyViewHo
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
         // holderId 1 marks an item holder; anything else is treated as the header and binds name
         // and email.
-        if(myViewHolder.holderId ==1) {
+        if(myViewHolder.holderId == TYPE_ITEM) {
             // Shifts past the header row, e.g. adapter position 3 reads listRows index 2; this
             // shifted index is also what the callback receives.
             final int newPosition = position - 1;
@@ -143,12 +143,12 @@ public class NavListAdapter extends RecyclerView.Adapter<NavListAdapter.MyViewHo
             if(viewType ==TYPE_ITEM){
                 title = (TextView) itemView.findViewById(R.id.list_text);
                 icon = (ImageView) itemView.findViewById(R.id.list_icon);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             }else{
                 name = (TextView) itemView.findViewById(R.id.name);
                 email = (TextView) itemView.findViewById(R.id.email);
                 profile = (ImageView) itemView.findViewById(R.id.circle_view);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
     }
