@@ -1806,9 +1806,9 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
 
             View rootView = inflater.inflate(R.layout.fragment_growth_charts, container, false);
 
-            headChart = (LineChartView) rootView.findViewById(R.id.growth_chart);
+            headChart = rootView.findViewById(R.id.growth_chart);
 
-            chartTitle = (TextView) rootView.findViewById(R.id.chart_title);
+            chartTitle = rootView.findViewById(R.id.chart_title);
 
             headChart.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2153,7 +2153,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
             long timeDiff = dateOfNewPoint.getTime() - babyDateOfBirth.getTime().getTime();
             // toDays truncates, so a partial day counts as zero; a date before birth gives a
             // negative x.
-            double differenceInDays = (double) TimeUnit.MILLISECONDS.toDays(timeDiff);
+            double differenceInDays = TimeUnit.MILLISECONDS.toDays(timeDiff);
             //Average number of days per month
             double differenceInMonths = differenceInDays / 30.4375;
 
@@ -2523,8 +2523,8 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
 
                 View rootView = inflater.inflate(R.layout.fragment_growth_charts, container, false);
 
-                heightChart = (LineChartView) rootView.findViewById(R.id.growth_chart);
-                chartTitle = (TextView) rootView.findViewById(R.id.chart_title);
+                heightChart = rootView.findViewById(R.id.growth_chart);
+                chartTitle = rootView.findViewById(R.id.chart_title);
 
                 // When valueTouched is set, the click came with a point selection, so the click
                 // only clears the flag. Otherwise it restores the FAB and dismisses the snackbar.
@@ -2660,7 +2660,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                         // toDays truncates to whole days. Dividing by 30.4375, the average month
                         // length in days (365.25 / 12), gives age in months. For example, 61 days
                         // is about 2.004 months.
-                        double diffDays = (double) TimeUnit.MILLISECONDS.toDays(babyAgeMillis);
+                        double diffDays = TimeUnit.MILLISECONDS.toDays(babyAgeMillis);
                         babyPoints.add(new PointValue((float) (diffDays / 30.4375),
                                 (float) babyHeightsArray.getDouble(i)));
                     } catch (JSONException e) {
@@ -2863,7 +2863,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
                 // The age uses the same day truncation and month divisor as setupBabyData, so new
                 // points line up with the loaded ones.
                 long ageOfChild = dateOfMeasurement.getTime() - babyDateOfBirth.getTime().getTime();
-                double dateOfChildMonths = (double) TimeUnit.MILLISECONDS.toDays(ageOfChild) / 30.4375;
+                double dateOfChildMonths = TimeUnit.MILLISECONDS.toDays(ageOfChild) / 30.4375;
                 babyPoints.add(new PointValue((float)dateOfChildMonths, (float)height));
 
                 // regenerate data & redisplay to include newly added baby point
@@ -3671,7 +3671,7 @@ public class ActivityGrowthCharts extends AppCompatActivity implements Navigatio
 
                                     DateFormat.getDateInstance().format(selectedBabyDate.getTime())
                                             +"\n"
-                                            + (float) Math.round(value.getX() * 100f) / 100f
+                                            + Math.round(value.getX() * 100f) / 100f
                                             + " Months\n"
                                             + String.format("%.1f", weightKg)
                                             + " " + units

@@ -105,7 +105,7 @@ public class ActivityHistory extends AppCompatActivity implements
 
         setContentView(R.layout.activity_history_drawer);
 
-        toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // statusbar color compat <23
@@ -120,7 +120,7 @@ public class ActivityHistory extends AppCompatActivity implements
         }
 
         // setup the nav drawer
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
@@ -174,14 +174,14 @@ public class ActivityHistory extends AppCompatActivity implements
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
 
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
         mBackupManager = new BackupManager(this);
 
-        mViewPager = (ViewPager2) findViewById(R.id.viewpager2);
+        mViewPager = findViewById(R.id.viewpager2);
         // Keeps the neighbouring tab's fragment alive, so with two tabs both stay created.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(new MyPagerAdapter(this));
@@ -189,7 +189,7 @@ public class ActivityHistory extends AppCompatActivity implements
         // createFragment, so they are found by the tags the pager gives them ("f" + position).
         fragmentHistoryOverall = (FragmentHistoryOverall) getSupportFragmentManager().findFragmentByTag("f0");
         fragmentHistoryDaily = (FragmentHistoryDaily) getSupportFragmentManager().findFragmentByTag("f1");
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
 
         final String[] titles =
                 new String[]{"OVERALL", "DAILY"};
@@ -245,13 +245,13 @@ public class ActivityHistory extends AppCompatActivity implements
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // nav drawer close
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 // Back first closes an open drawer. Otherwise the fab is hidden before finishing,
                 // when it is showing, so the finish does not cut its animation.
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -415,8 +415,8 @@ public class ActivityHistory extends AppCompatActivity implements
 
             MaterialAlertDialogBuilder alertDialogBuilder =
                     new MaterialAlertDialogBuilder(this);
-            View dialogContentView = (View) LayoutInflater.from(this).inflate(R.layout.material_dialogue_content, null);
-            TextView tv = (TextView) dialogContentView.findViewById(R.id.material_content);
+            View dialogContentView = LayoutInflater.from(this).inflate(R.layout.material_dialogue_content, null);
+            TextView tv = dialogContentView.findViewById(R.id.material_content);
             String text = deletedBreastText + "\n" +
                     deletedDateText + "\n" + deletedMinuteText;
             alertDialogBuilder.setView(dialogContentView);

@@ -57,7 +57,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
 
         setContentView(R.layout.activity_settings_drawer);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Status bar colour compat below API 23 and navigation bar colour compat below 27.
@@ -70,7 +70,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
             getWindow().setNavigationBarColor(Color.BLACK);
         }
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
@@ -123,7 +123,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
         // The preference fragment is added only on first creation; after recreation the fragment

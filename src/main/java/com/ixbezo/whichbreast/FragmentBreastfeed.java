@@ -53,7 +53,7 @@ public class FragmentBreastfeed extends Fragment {
         // below throw.
         message = MainActivity.messageMain;
 
-        TextView breastView = (TextView) view.findViewById(R.id.current_breast);
+        TextView breastView = view.findViewById(R.id.current_breast);
         breastView.setText("Feeding on " + message.toUpperCase() + " breast");
 
         ((ImageButton) getActivity().findViewById(R.id.fab)).setImageResource(R.drawable.ic_stop_white_36dp);
@@ -89,7 +89,7 @@ public class FragmentBreastfeed extends Fragment {
             if (hms.length == 2) {
                 minutes = Integer.parseInt(hms[0]);
             } else if (hms.length == 3) {
-                minutes = (int) (Integer.parseInt(hms[0]) * 60 + Integer.parseInt(hms[1]));
+                minutes = Integer.parseInt(hms[0]) * 60 + Integer.parseInt(hms[1]);
             }
         } catch (NumberFormatException nfe) {
             Toast toast = Toast.makeText(context, "Error converting time", Toast.LENGTH_SHORT);

@@ -82,7 +82,7 @@ public class FragmentHistoryDaily extends Fragment implements HistoryListCallbac
         mDbHelper = HistoryEntriesDbHelper.getInstance(getActivity());
         mDb = mDbHelper.getReadableDatabase();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.history_list_daily);
+        recyclerView = view.findViewById(R.id.history_list_daily);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 

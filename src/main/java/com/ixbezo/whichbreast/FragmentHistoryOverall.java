@@ -81,12 +81,12 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
 
         mDbHelper = HistoryEntriesDbHelper.getInstance(getActivity());
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.history_list_overall);
+        recyclerView = view.findViewById(R.id.history_list_overall);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Setup Floating Action Button
-        final FloatingActionButton floatingActionButton = (FloatingActionButton)getActivity().findViewById(R.id.fab);
+        final FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class FragmentHistoryOverall extends Fragment implements HistoryListCallb
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // Show progress while the history items load
-        progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_overall);
+        progressBar = view.findViewById(R.id.progress_bar_overall);
         progressBar.setVisibility(View.VISIBLE);
 
         mHistoryData = new ArrayList<>();

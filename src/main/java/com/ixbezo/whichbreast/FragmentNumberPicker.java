@@ -50,7 +50,7 @@ public class FragmentNumberPicker extends DialogFragment {
             mNum = 1;
         }
 
-        final NumberPicker numberPicker = (NumberPicker) dialogLayout.findViewById(R.id.number_picker);
+        final NumberPicker numberPicker = dialogLayout.findViewById(R.id.number_picker);
         // The range is set before setValue, because NumberPicker clamps the value into the current
         // range. A duration outside 0 to 100 is shown clamped.
         numberPicker.setMaxValue(100);

@@ -145,14 +145,14 @@ public class HistoryDailyListAdapter extends RecyclerView.Adapter<HistoryDailyLi
             super(itemView);
             if (viewType == TYPE_ITEM) {
 
-                main = (TextView) itemView.findViewById(R.id.list_text_main);
-                icon = (TextView) itemView.findViewById(R.id.list_icon);
-                secondText = (TextView) itemView.findViewById(R.id.list_text_second);
-                smallText = (ImageView) itemView.findViewById(R.id.list_text_third);
+                main = itemView.findViewById(R.id.list_text_main);
+                icon = itemView.findViewById(R.id.list_icon);
+                secondText = itemView.findViewById(R.id.list_text_second);
+                smallText = itemView.findViewById(R.id.list_text_third);
                 holderID = TYPE_ITEM;
 
             } else {
-                endLabel = (Button) itemView.findViewById(R.id.end_button);
+                endLabel = itemView.findViewById(R.id.end_button);
                 holderID = TYPE_END;
             }
         }

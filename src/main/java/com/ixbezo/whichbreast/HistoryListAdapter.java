@@ -72,15 +72,15 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             if(type == TYPE_ITEM)
             {
                 background = itemView.findViewById(R.id.history_background);
-                main = (TextView) itemView.findViewById(R.id.list_text_main);
-                icon = (TextView) itemView.findViewById(R.id.list_icon);
-                secondText = (TextView) itemView.findViewById(R.id.list_text_date);
-                smallText = (TextView) itemView.findViewById(R.id.list_text_breast_time);
+                main = itemView.findViewById(R.id.list_text_main);
+                icon = itemView.findViewById(R.id.list_icon);
+                secondText = itemView.findViewById(R.id.list_text_date);
+                smallText = itemView.findViewById(R.id.list_text_breast_time);
                 holderID = TYPE_ITEM;
             }
             else
             {
-                endLabel = (Button) itemView.findViewById(R.id.end_button);
+                endLabel = itemView.findViewById(R.id.end_button);
                 holderID = TYPE_END;
             }
         }

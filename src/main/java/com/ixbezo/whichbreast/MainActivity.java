@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         mBackupManager = new BackupManager(this);
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT < 23) {
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String[] minSec = getMinutesSeconds(rowData[2]);
             int minutesSec;
             if (minSec.length == 2) {
-                minutesSec = (int) Integer.parseInt(minSec[0]);
+                minutesSec = Integer.parseInt(minSec[0]);
                 prevTime.setText(minutesSec + " " + getString(R.string.minutes_short));
             } else if (minSec.length == 3) {
                 minutesSec = ((Integer.parseInt(minSec[0]) * 60) + (Integer.parseInt(minSec[1])));

@@ -34,7 +34,7 @@ public class MainCardViewFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Only set after the view exists, so it is null before onViewCreated.
-        mCardView = (MaterialCardView) view.findViewById(R.id.main_cardview);
+        mCardView = view.findViewById(R.id.main_cardview);
     }
 
 

@@ -55,8 +55,8 @@ public class MonthlyStatsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if(triggerRegenerate) {
-            mMonthlyChart = (ColumnChartView) getView().findViewById(R.id.monthly_chart);
-            progressBar = (ProgressBar) getView().findViewById(R.id.progressbarmonth);
+            mMonthlyChart = getView().findViewById(R.id.monthly_chart);
+            progressBar = getView().findViewById(R.id.progressbarmonth);
             progressBar.setVisibility(View.VISIBLE);
 
             final SimpleDateFormat fmt = new SimpleDateFormat("MMM-yyyy");

@@ -141,13 +141,13 @@ public class NavListAdapter extends RecyclerView.Adapter<NavListAdapter.MyViewHo
             super(itemView);
 
             if(viewType ==TYPE_ITEM){
-                title = (TextView) itemView.findViewById(R.id.list_text);
-                icon = (ImageView) itemView.findViewById(R.id.list_icon);
+                title = itemView.findViewById(R.id.list_text);
+                icon = itemView.findViewById(R.id.list_icon);
                 holderId = TYPE_ITEM;
             }else{
-                name = (TextView) itemView.findViewById(R.id.name);
-                email = (TextView) itemView.findViewById(R.id.email);
-                profile = (ImageView) itemView.findViewById(R.id.circle_view);
+                name = itemView.findViewById(R.id.name);
+                email = itemView.findViewById(R.id.email);
+                profile = itemView.findViewById(R.id.circle_view);
                 holderId = TYPE_HEADER;
             }
         }

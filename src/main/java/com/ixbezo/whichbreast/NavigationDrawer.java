@@ -37,7 +37,7 @@ public class NavigationDrawer extends Fragment implements NavigationDrawerCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawer_list);
+        recyclerView = layout.findViewById(R.id.drawer_list);
 
         // The adapter gets the current NAME, EMAIL and PROFILE values; later changes to these
         // fields do not reach it.

@@ -139,10 +139,10 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
         //open the history database helper
         mDbHelper = HistoryEntriesDbHelper.getInstance(this);
 
-        mViewPager = (ViewPager2) findViewById(R.id.viewpager2);
+        mViewPager = findViewById(R.id.viewpager2);
         mViewPager.setAdapter(new ViewPagerAdapter(this));
 
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         // Tab labels follow the pager order, so index 0 to 2 must match createFragment positions.
         String titles[]= new String[]{"SUMMARY","MONTHLY","DAILY"};
         new TabLayoutMediator(mSlidingTabLayout, mViewPager, (tab, position) -> tab.setText(titles[position])).attach();
@@ -154,7 +154,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
-                    DrawerLayout mDrawerLayout = (DrawerLayout) StatsActivity.this.findViewById(R.id.drawer_layout);
+                    DrawerLayout mDrawerLayout = StatsActivity.this.findViewById(R.id.drawer_layout);
 
                     if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);

@@ -166,8 +166,8 @@ public class SummaryFragment extends Fragment {
         // widths of 0. Each width is rounded up, so the two bars can be up to one pixel wider in
         // total than the container.
         double totalMinutes = mLeftRightMinutes[0] + mLeftRightMinutes[1];
-        double leftPercentage = ((double) mLeftRightMinutes[0] / totalMinutes);
-        double rightPercentage = ((double) mLeftRightMinutes[1] / totalMinutes);
+        double leftPercentage = mLeftRightMinutes[0] / totalMinutes;
+        double rightPercentage = mLeftRightMinutes[1] / totalMinutes;
 
         double leftWidthDec = Math.ceil(leftPercentage * totalLength);
         double rightWidthDec = Math.ceil(rightPercentage * totalLength);
