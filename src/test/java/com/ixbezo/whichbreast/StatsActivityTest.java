@@ -171,6 +171,8 @@ public class StatsActivityTest {
                 controller.pause().stop().destroy();
             }
             ActivityHistoryTest.waitFor(() -> loadingThreads() <= threadsBefore);
+            // a monthly load that ended first still draws its chart, on a thread of its own
+            ActivityHistoryTest.waitFor(() -> loadingThreads() <= threadsBefore);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
