@@ -285,7 +285,7 @@ public class ActivityAddManual extends AppCompatActivity
         String howLong = durationPickerButton.getText().toString();
 
         MaterialAlertDialogBuilder dialogue = new MaterialAlertDialogBuilder(this);
-        LayoutInflater inflater = LayoutInflater.from((this));
+        LayoutInflater inflater = LayoutInflater.from(this);
         View dialogueBinder = inflater.inflate(R.layout.material_dialogue_content, null);
         TextView content = dialogueBinder.findViewById(R.id.material_content);
 

@@ -49,7 +49,7 @@ public class ActivityHistory extends AppCompatActivity implements
         HistoryListCallback, NavigationView.OnNavigationItemSelectedListener {
 
     boolean hideMenu = true;
-    android.view.MenuItem trashItem;
+    MenuItem trashItem;
     HistoryEntriesDbHelper mDbHelper;
 
     ViewPager2 mViewPager;
@@ -348,7 +348,7 @@ public class ActivityHistory extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item == trashItem) {
             deleteEntry(ActivityHistory.this, mPosition);
@@ -423,18 +423,16 @@ public class ActivityHistory extends AppCompatActivity implements
             tv.setText(text);
             alertDialogBuilder.setTitle(getString(R.string.delete_entry_text));
             alertDialogBuilder.setIcon(null);
-            // The click handlers run after this method returns, so the database and index are
-            // captured as finals; the database is closed from whichever button is pressed.
-            final SQLiteDatabase finalDb = db;
-            final long finalIndexToRemove = indexToRemove;
+            // The click handlers run after this method returns; the database is closed from
+            // whichever button is pressed.
             alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            if (finalIndexToRemove > 0) {
+                            if (indexToRemove > 0) {
 
                                 // The row is removed from the list only once the database delete
                                 // succeeds, so a failed delete leaves the list matching the rows.
-                                if(HistoryEntriesDbHelper.deleteEntry(parent, finalDb, (int) finalIndexToRemove)) {
+                                if(HistoryEntriesDbHelper.deleteEntry(parent, db, (int) indexToRemove)) {
                                     fragmentHistoryOverall.mHistoryData.remove(position);
 
                                     HistoryListAdapter.isSelected = false;
@@ -503,7 +501,7 @@ public class ActivityHistory extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onNavigationItemSelected(android.view.MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
         // Hides the fab only when leaving for another screen; the actual navigation happens in
         // onDrawerClosed. The picked item is read from the argument, as the checked item only

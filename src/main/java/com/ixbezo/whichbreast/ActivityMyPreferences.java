@@ -160,7 +160,7 @@ public class ActivityMyPreferences extends AppCompatActivity implements Navigati
     }
 
     @Override
-    public boolean onNavigationItemSelected(android.view.MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -121,24 +121,22 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 	        View view = inflater.inflate(R.layout.history_row, parent, false);
 	        holder = new MyViewHolder(view, viewType);
 	              
-	        final MyViewHolder myViewHolder = holder;
-	
 	        holder.itemView.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) 
 	            {
                     // The itemView selected flag tells onBindViewHolder to animate instead of just
                     // redrawing.
-                    myViewHolder.itemView.setSelected(true);
+                    holder.itemView.setSelected(true);
 	                if(mHistoryListCallback != null)
 	                {
 	                    // Tapping the row that is already selected deselects it. Tapping any other
 	                    // row first queues a deselect of the old row, then selects the new one.
-	                    if(mSelectedPosition == myViewHolder.getAbsoluteAdapterPosition() && isSelected)
+	                    if(mSelectedPosition == holder.getAbsoluteAdapterPosition() && isSelected)
 	                    {
 	                        isSelected = false;
 	                        itemDeselected = mSelectedPosition;
-	                        notifyItemChanged(myViewHolder.getAbsoluteAdapterPosition());
+	                        notifyItemChanged(holder.getAbsoluteAdapterPosition());
 	                    }
 	                    else
 	                    {
@@ -148,12 +146,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 		                        notifyItemChanged(mSelectedPosition);
 	                        }
 		                    isSelected = true;
-		                    mSelectedPosition = myViewHolder.getAbsoluteAdapterPosition();
+		                    mSelectedPosition = holder.getAbsoluteAdapterPosition();
 		                    notifyItemChanged(mSelectedPosition);
 	                    }
 	                	// The callback runs after the state update, so isChecked shows the new
 	                	// selection.
-	                	mHistoryListCallback.onHistoryListItemSelected(myViewHolder.getAbsoluteAdapterPosition(), view, isSelected);
+	                	mHistoryListCallback.onHistoryListItemSelected(holder.getAbsoluteAdapterPosition(), view, isSelected);
 	                }
 	            }
 	        });
